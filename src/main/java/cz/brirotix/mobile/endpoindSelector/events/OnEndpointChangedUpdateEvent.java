@@ -1,0 +1,7 @@
+package cz.brirotix.mobile.endpoindSelector.events;
+
+public class OnEndpointChangedUpdateEvent {
+    public OnEndpointChangedUpdateEvent() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package cz.brirotix.mobile.events;
+
+public class OnPnTokenEvent {
+    public String pnToken;
+
+    public OnPnTokenEvent(String _pnToken) {
+        this.pnToken = _pnToken;
+    }
+}

@@ -1,0 +1,7 @@
+package cz.brirotix.mobile.events;
+
+public class OnUserStateDataErrrorEvent {
+
+    public OnUserStateDataErrrorEvent() {
+    }
+}
