@@ -360,6 +360,16 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
 
 
 
+    /**
+     * Loads the previous URL of this fragment's history (the floating web view's back button).
+     */
+    public void onBackBtnClick() {
+        String historyUrl = webViewHistoryManager.getAndClearHistoryUrl();
+        if (historyUrl != null) {
+            loadUrl(historyUrl, "#onBackBtnClick");
+        }
+    }
+
     private void showLoadUrlErrorHtmlString(String from) {
         Log.e(logTag, "[LIFECYCLE] >>> [WebViewFragment] [AMA OPO TEST] chyba nacteni stranky od : " + from);
 

@@ -1,0 +1,43 @@
+package cz.brirotix.mobile.menu.VOs.analyticsConfig;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import cz.brirotix.mobile.managers.analyticsManager.AnalyticsManagerHelper;
+
+import java.io.Serializable;
+
+/**
+ * A logged domain. Its name replaces the domain at the start of a section uid, e.g. domain
+ * "https://app.example" with name "web" turns "https://app.example/cart/" into "web/cart".
+ */
+public class ADomain implements Serializable {
+
+    @SerializedName("domain")
+    @Expose
+    private String domain;
+
+    @SerializedName("name")
+    @Expose
+    private String name;
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * True for a URL on this domain or for its bare host.
+     */
+    public boolean getADomain(String urlOrHost) {
+        if (urlOrHost == null || domain == null) {
+            return false;
+        }
+        String host = AnalyticsManagerHelper.removeURLScheme(domain);
+        String candidate = AnalyticsManagerHelper.removeURLScheme(urlOrHost);
+        return candidate.equals(host) || candidate.startsWith(host + "/") || candidate.startsWith(host + "?");
+    }
+}
