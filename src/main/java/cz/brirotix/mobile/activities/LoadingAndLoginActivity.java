@@ -113,6 +113,8 @@ public class LoadingAndLoginActivity extends AppCompatActivity implements Permis
         initializeBranchWithDiagnostics();
 
         checkPermissionsIfNeeded();
+
+        setupEndpoint();
     }
    
     private void initializeBranchWithDiagnostics() {

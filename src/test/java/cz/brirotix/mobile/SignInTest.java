@@ -1,0 +1,61 @@
+package cz.brirotix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebViewClient;
+
+import cz.brirotix.mobile.activities.LoadingAndLoginActivity;
+import cz.brirotix.mobile.activities.MainAndMenuActivity;
+import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
+import cz.brirotix.mobile.menu.dataHolders.UserStateDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubportal.StubPortalServer;
+
+/** Job 4: the posted login form leads to the main screen; signing out leads back to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    public static final String LOGIN_FORM = "email=jana.novakova%40example.com&password=heslo123";
+
+    /** Signs in through the login page of the app's login screen and returns the main screen's intent. */
+    public static Intent signIn() throws Exception {
+        PortalRun.storeStubEndpoint();
+        LoadingAndLoginActivity login = PortalRun.launch();
+        PortalRun.await(() -> PortalRun.lastLoadedUrl(PortalRun.webSection(login, R.id.fragmentContainer)) != null);
+        WebViewFragment loginPage = PortalRun.webSection(login, R.id.fragmentContainer);
+        String loginUrl = PortalRun.lastLoadedUrl(loginPage);
+        assertEquals(302, PortalRun.request("POST", loginUrl, shadowOf(loginPage.webView).getLastAdditionalHttpHeaders(), LOGIN_FORM));
+
+        // the engine follows the redirect and finishes the page
+        WebViewClient engine = shadowOf(loginPage.webView).getWebViewClient();
+        engine.shouldOverrideUrlLoading(loginPage.webView, PortalRun.server.url() + "/uvod/");
+        engine.onPageFinished(loginPage.webView, PortalRun.server.url() + "/uvod/");
+        PortalRun.await(login::isFinishing);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void signInOpensMainScreenAndSignOutReturnsToLogin() throws Exception {
+        Intent main = signIn();
+        assertTrue(UserStateDataManager.getInstance().getUserStateData().groups.contains("prihlasen"));
+        assertEquals(MainAndMenuActivity.class.getName(), main.getComponent().getClassName());
+
+        MainAndMenuActivity mainScreen = Robolectric.buildActivity(MainAndMenuActivity.class, main).setup().get();
+        WebViewFragment section = PortalRun.webSection(mainScreen, R.id.sectionContainer);
+        String logout = PortalRun.server.url() + StubPortalServer.LOGOUT_PATH;
+        PortalRun.request("GET", logout, shadowOf(section.webView).getLastAdditionalHttpHeaders(), null);
+        shadowOf(section.webView).getWebViewClient().onPageFinished(section.webView, logout);
+        PortalRun.await(mainScreen::isFinishing);
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoadingAndLoginActivity.class.getName(), back.getComponent().getClassName());
+    }
+}
