@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -79,6 +80,17 @@ public final class PortalRun {
 
     public static String lastLoadedUrl(WebViewFragment fragment) {
         return fragment == null ? null : shadowOf(fragment.webView).getLastLoadedUrl();
+    }
+
+    /** The engine's part for a tapped link: asks the app, and loads the page the app asked it to load. */
+    public static void openLink(WebViewFragment fragment, String url) {
+        WebViewClient engine = shadowOf(fragment.webView).getWebViewClient();
+        if (!engine.shouldOverrideUrlLoading(fragment.webView, url)) {
+            fragment.webView.loadUrl(url);
+        }
+        String loaded = lastLoadedUrl(fragment);
+        engine.onPageStarted(fragment.webView, loaded, null);
+        engine.onPageFinished(fragment.webView, loaded);
     }
 
     /** A request as the page would make it, with the headers the app gave the web view; returns the status. */

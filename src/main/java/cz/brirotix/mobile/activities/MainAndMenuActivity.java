@@ -350,7 +350,7 @@ public class MainAndMenuActivity extends AppCompatActivity implements
 
         for (int i = 0; i < navActionViews.size(); i++) {
             View itemView =  navActionViews.get(i);
-            if (item.getActionView().getId() == itemView.getId()) {
+            if (item.getActionView() == itemView) {
                 MenuItem vo = navMenuItems.get(i);
 
                 showSection(vo, TransactionType.GOTO, "#onOptionsItemSelected");

@@ -1,0 +1,83 @@
+package cz.brirotix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import cz.brirotix.mobile.activities.MainAndMenuActivity;
+import cz.brirotix.mobile.fragments.floatingWindowFragments.FloatingWebView;
+import cz.brirotix.mobile.fragments.menuFragments.TableViewMenuFragment;
+import cz.brirotix.mobile.fragments.menuFragments.UnknownSectionFragment;
+import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
+import cz.brirotix.mobile.messageCenter.fragments.MessageCenterFragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 8: each item type opens its section; the group lists its allowed sub-items. */
+@RunWith(RobolectricTestRunner.class)
+public class SectionsTest {
+
+    private static Fragment section(MainAndMenuActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.sectionContainer);
+    }
+
+    private static void tapRow(ListView rows, int position) {
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        PortalRun.await(() -> true);
+    }
+
+    @Test
+    public void itemTypesOpenTheirSections() throws Exception {
+        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        PortalRun.await(() -> true);
+        WebViewFragment home = (WebViewFragment) section(main);
+        assertEquals(PortalRun.server.url() + "/uvod/", PortalRun.lastLoadedUrl(home));
+        assertEquals("2.2.0", shadowOf(home.webView).getLastAdditionalHttpHeaders().get("appVersion"));
+
+        BottomNavigationView tabs = main.findViewById(R.id.bottomNavigationView);
+        main.onNavigationItemSelected(tabs.getMenu().getItem(3));
+        PortalRun.await(() -> section(main) instanceof MessageCenterFragment);
+
+        main.onNavigationItemSelected(tabs.getMenu().getItem(4));
+        PortalRun.await(() -> section(main) instanceof TableViewMenuFragment);
+        ListView rows = section(main).getView().findViewById(R.id.menuListView);
+        assertEquals("four allowed sub-items and the support footer", 5, rows.getAdapter().getCount());
+        View documents = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Dokumenty", ((TextView) documents.findViewById(R.id.menuItemName)).getText().toString());
+        assertEquals("Zprávy a výsledky", ((TextView) documents.findViewById(R.id.menuItemDescription)).getText().toString());
+        assertEquals(View.VISIBLE, documents.findViewById(R.id.bottomDivider).getVisibility());
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.roundedBackground).getVisibility());
+        TextView footer = rows.getAdapter().getView(4, null, rows).findViewById(R.id.appVersionTextView);
+        assertEquals("mojeEUC 2.2.0 vc 82", footer.getText().toString());
+
+        tapRow(rows, 2);
+        assertTrue(section(main) instanceof UnknownSectionFragment);
+        section(main).getView().findViewById(R.id.playStoreBtn).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=cz.brirotix.mobile", store.getDataString());
+
+        main.onBackPressed();
+        PortalRun.await(() -> section(main) instanceof TableViewMenuFragment);
+        rows = section(main).getView().findViewById(R.id.menuListView);
+        tapRow(rows, 3);
+        FloatingWebView floating = (FloatingWebView) main.getSupportFragmentManager().findFragmentByTag("floating_web_view");
+        assertEquals("Články", ((TextView) floating.getView().findViewById(R.id.floatingWindowTitleTextView)).getText().toString());
+
+        tapRow(rows, 0);
+        PortalRun.await(() -> section(main) instanceof WebViewFragment);
+        assertEquals(PortalRun.server.url() + "/dokumenty/", PortalRun.lastLoadedUrl((WebViewFragment) section(main)));
+    }
+}
