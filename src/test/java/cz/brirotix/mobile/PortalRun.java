@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import cz.brirotix.mobile.activities.LoadingAndLoginActivity;
+import cz.brirotix.mobile.activities.MainAndMenuActivity;
 import cz.brirotix.mobile.endpoindSelector.dataManagers.EndpointsDataManager;
 import cz.brirotix.mobile.endpoindSelector.dataManagers.VOs.Endpoint;
 import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
+import cz.brirotix.mobile.menu.dataHolders.UserStateDataManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubportal.StubPortalServer;
 
@@ -47,10 +51,14 @@ public final class PortalRun {
         endpoints.switchToEndpoint(new Endpoint("Stub", server.url(), Endpoint.EndpointType.CUSTOM));
     }
 
-    public static LoadingAndLoginActivity launch() {
+    public static ActivityController<LoadingAndLoginActivity> start() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(LoadingAndLoginActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(LoadingAndLoginActivity.class, launcher).setup();
+    }
+
+    public static LoadingAndLoginActivity launch() {
+        return start().get();
     }
 
     /** Lets background requests finish and the main looper run, until the condition holds (10 s at most). */
@@ -80,6 +88,38 @@ public final class PortalRun {
 
     public static String lastLoadedUrl(WebViewFragment fragment) {
         return fragment == null ? null : shadowOf(fragment.webView).getLastLoadedUrl();
+    }
+
+    /** The main screen of the signed-in stub user. */
+    public static MainAndMenuActivity mainScreen() throws Exception {
+        Intent main = SignInTest.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return Robolectric.buildActivity(MainAndMenuActivity.class, main).setup().get();
+    }
+
+    /** The session cookie that the engine keeps from the portal's pages. */
+    public static void keepSessionCookie() {
+        CookieManager.getInstance().setCookie(server.url(),
+                "PHPSESSID=" + UserStateDataManager.getInstance().getUserStateData().sid + "; Path=/");
+    }
+
+    public static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity for the action, passing over the others it started. */
+    public static Intent awaitStartedActivity(String action) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
+                if (action.equals(next.getAction())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The engine's part for a tapped link: asks the app, and loads the page the app asked it to load. */

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubportal.StubPortalServer;
 
@@ -26,11 +27,17 @@ public class SignInTest {
 
     public static final String LOGIN_FORM = "email=jana.novakova%40example.com&password=heslo123";
 
-    /** Signs in through the login page of the app's login screen and returns the main screen's intent. */
-    public static Intent signIn() throws Exception {
+    /** The login screen of a first start against the stub, with its login page loaded. */
+    public static ActivityController<LoadingAndLoginActivity> loginScreen() {
         PortalRun.storeStubEndpoint();
-        LoadingAndLoginActivity login = PortalRun.launch();
-        PortalRun.await(() -> PortalRun.lastLoadedUrl(PortalRun.webSection(login, R.id.fragmentContainer)) != null);
+        ActivityController<LoadingAndLoginActivity> controller = PortalRun.start();
+        PortalRun.await(() -> PortalRun.lastLoadedUrl(PortalRun.webSection(controller.get(), R.id.fragmentContainer)) != null);
+        return controller;
+    }
+
+    /** Signs in through the login page of the login screen and returns the main screen's intent. */
+    public static Intent signIn(ActivityController<LoadingAndLoginActivity> controller) throws Exception {
+        LoadingAndLoginActivity login = controller.get();
         WebViewFragment loginPage = PortalRun.webSection(login, R.id.fragmentContainer);
         String loginUrl = PortalRun.lastLoadedUrl(loginPage);
         assertEquals(302, PortalRun.request("POST", loginUrl, shadowOf(loginPage.webView).getLastAdditionalHttpHeaders(), LOGIN_FORM));
@@ -40,7 +47,13 @@ public class SignInTest {
         engine.shouldOverrideUrlLoading(loginPage.webView, PortalRun.server.url() + "/uvod/");
         engine.onPageFinished(loginPage.webView, PortalRun.server.url() + "/uvod/");
         PortalRun.await(login::isFinishing);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        return main;
+    }
+
+    public static Intent signIn() throws Exception {
+        return signIn(loginScreen());
     }
 
     @Test

@@ -187,6 +187,7 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.web_view_fragment, container, false);
         webView = view.findViewById(R.id.wrapperWebView);
+        ((SwipeRefreshLayout) view).setOnRefreshListener(this);
         configureWebView(webView);
 
         configureCookies(webView);
@@ -299,6 +300,7 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
             Log.d(logTag, "[LIFECYCLE] [REFRESH] ::: swipeRefreshLayout make call doRefreshIfRequired() ... url : " + url);
             doRefreshIfRequired();
         }
+        ((SwipeRefreshLayout) view).setRefreshing(false);
     }
 
 

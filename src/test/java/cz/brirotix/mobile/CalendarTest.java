@@ -1,0 +1,40 @@
+package cz.brirotix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.CalendarContract;
+
+import cz.brirotix.mobile.activities.MainAndMenuActivity;
+import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
+
+import java.time.Instant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubportal.StubPortalServer;
+
+/** Job 14: a calendar download is fetched with the session, parsed and offered as a calendar insert. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+    @Test
+    public void calendarFileBecomesAnInsertIntent() throws Exception {
+        MainAndMenuActivity main = PortalRun.mainScreen();
+        WebViewFragment home = PortalRun.webSection(main, R.id.sectionContainer);
+        PortalRun.keepSessionCookie();
+        shadowOf(home.webView).getDownloadListener().onDownloadStart(PortalRun.server.url() + StubPortalServer.CALENDAR_PATH,
+                "agent", "attachment; filename=\"udalost.ics\"", "text/calendar", 300);
+
+        Intent insert = PortalRun.awaitStartedActivity(Intent.ACTION_INSERT);
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        assertEquals("Preventivní prohlídka", insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("Prohlídka pro jana.novakova@example.com", insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
+        assertEquals("Klinika Praha", insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(Instant.parse("2027-01-15T08:00:00Z").toEpochMilli(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(Instant.parse("2027-01-15T09:00:00Z").toEpochMilli(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+}
