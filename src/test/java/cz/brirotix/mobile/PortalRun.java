@@ -107,12 +107,12 @@ public final class PortalRun {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for the app to start an activity for the action, passing over the others it started. */
+    /** Waits for the app to start an activity for the action (null: an explicit one), passing over the others it started. */
     public static Intent awaitStartedActivity(String action) {
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-                if (action.equals(next.getAction())) {
+                if (action == null ? next.getComponent() != null : action.equals(next.getAction())) {
                     found[0] = next;
                     return true;
                 }

@@ -51,7 +51,11 @@ public class ApiRequest implements Callable<ApiResponse> {
             // the IOException handler does not catch.
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
-            configureConnection(conn,debugInfo,"GET");
+            configureConnection(conn,debugInfo,method);
+            if (postData != null) {
+                conn.setDoOutput(true);
+                configureConnectionPostData(conn, postData);
+            }
             conn.connect();
 
             // Both headers and body are read before disconnect releases the connection.
@@ -98,7 +102,7 @@ public class ApiRequest implements Callable<ApiResponse> {
      * Writes the body as UTF-8 and closes the stream. getOutputStream throws unless output was
      * enabled on conn before connecting.
      */
-    public void configureConnectionPostData(HttpsURLConnection conn, String postData) throws Exception{
+    public void configureConnectionPostData(HttpsURLConnection conn, String postData) throws IOException{
         OutputStream os = conn.getOutputStream();
         BufferedWriter writer = new BufferedWriter(
                 new OutputStreamWriter(os, "UTF-8"));

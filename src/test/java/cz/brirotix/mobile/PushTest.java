@@ -1,0 +1,77 @@
+package cz.brirotix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+
+import cz.brirotix.mobile.activities.LoadingAndLoginActivity;
+import cz.brirotix.mobile.activities.MainAndMenuActivity;
+import cz.brirotix.mobile.managers.deviceEventsManager.DeviceEventsManager;
+import cz.brirotix.mobile.menu.dataHolders.UserStateDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubportal.StubPortalServer;
+
+/** Jobs 20 and 21: a data push, its notification and its tap; pushes without an id or data; a new token. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static RemoteMessage push(String... keysAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new RemoteMessage(bundle);
+    }
+
+    private static boolean uploaded(StubPortalServer.Session session, String type) {
+        for (JsonElement event : session.deviceEvents) {
+            if (event.getAsJsonObject().get("eventType").getAsString().equals(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pushPostsNotificationWhoseTapOpensItsUrl() throws Exception {
+        PortalRun.mainScreen();
+        StubPortalServer.Session session = PortalRun.server.session(UserStateDataManager.getInstance().getUserStateData().sid);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+
+        service.onMessageReceived(push("id", "abc", "title", "Bez id", "message", "x"));
+        service.onMessageReceived(push("gcm.n.e", "1", "gcm.n.title", "Jen oznámení"));
+        assertEquals("no id and notification-only pushes are skipped", 0, shadowOf(notifications).size());
+
+        service.onNewToken("token-1");
+        String actionUrl = PortalRun.server.url() + "/dokumenty/";
+        service.onMessageReceived(push("id", "7", "title", "Nová zpráva", "message", "Výsledky jsou hotové.", "actionUrl", actionUrl));
+        Notification notification = shadowOf(notifications).getNotification(7);
+        assertEquals("Nová zpráva", notification.extras.getString(Notification.EXTRA_TITLE));
+        PortalRun.await(() -> uploaded(session, "NOTIFICATION_RECEIVED") && DeviceEventsManager.getInstance().deviceEventsHolder.deviceEvents.isEmpty());
+        assertEquals("the new token reaches the server", "token-1", session.pnToken);
+
+        // the system starts the notification's intent when it is tapped
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(LoadingAndLoginActivity.class, tap).setup();
+        Intent main = PortalRun.awaitStartedActivity(null);
+        MainAndMenuActivity mainScreen = Robolectric.buildActivity(MainAndMenuActivity.class, main).setup().get();
+        PortalRun.await(() -> actionUrl.equals(PortalRun.lastLoadedUrl(PortalRun.webSection(mainScreen, R.id.sectionContainer))));
+        PortalRun.await(() -> uploaded(session, "NOTIFICATION_INTERACTION"));
+        assertTrue(session.deviceEvents.toString().contains(actionUrl));
+    }
+}
