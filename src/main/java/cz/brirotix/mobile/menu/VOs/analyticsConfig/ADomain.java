@@ -1,9 +1,9 @@
 package cz.brirotix.mobile.menu.VOs.analyticsConfig;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-
-import cz.brirotix.mobile.managers.analyticsManager.AnalyticsManagerHelper;
 
 import java.io.Serializable;
 
@@ -30,14 +30,13 @@ public class ADomain implements Serializable {
     }
 
     /**
-     * True for a URL on this domain or for its bare host.
+     * True for a URL on this domain's host or for that bare host, e.g. "app.example".
      */
     public boolean getADomain(String urlOrHost) {
         if (urlOrHost == null || domain == null) {
             return false;
         }
-        String host = AnalyticsManagerHelper.removeURLScheme(domain);
-        String candidate = AnalyticsManagerHelper.removeURLScheme(urlOrHost);
-        return candidate.equals(host) || candidate.startsWith(host + "/") || candidate.startsWith(host + "?");
+        String host = urlOrHost.contains("://") ? Uri.parse(urlOrHost).getHost() : urlOrHost;
+        return host != null && host.equalsIgnoreCase(Uri.parse(domain).getHost());
     }
 }
