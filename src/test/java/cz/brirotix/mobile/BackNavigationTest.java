@@ -16,7 +16,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 9: back goes through the section's web history first, then through the stacked sections. */
@@ -33,7 +32,7 @@ public class BackNavigationTest {
 
     @Test
     public void backUsesWebHistoryThenStackedSectionsAndTheArrowShowsOnlyWhenPossible() throws Exception {
-        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        MainAndMenuActivity main = PortalRun.mainScreen();
         PortalRun.await(() -> main.navActionViews.size() > 0);
         MaterialToolbar bar = main.findViewById(R.id.topAppBar);
         assertFalse(arrowShown(bar));

@@ -25,7 +25,6 @@ import cz.brirotix.mobile.menu.VOs.menuItem.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 19: the card section from the server's card data, its QR detail, and the voucher screens. */
@@ -42,7 +41,7 @@ public class CardTest {
 
     @Test
     public void cardRendersExpandsBenefitsAndOpensQrDetailAndVouchers() throws Exception {
-        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        MainAndMenuActivity main = PortalRun.mainScreen();
         main.findViewById(R.id.middleButton).performClick();
         PortalRun.await(() -> section(main) instanceof EucCardFragment && EucCardManager.getInstance().eucCardData != null);
         View card = section(main).getView();

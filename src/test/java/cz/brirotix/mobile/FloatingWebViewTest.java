@@ -14,7 +14,6 @@ import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 17: the floating web view of an external link, its back button only with history, and close. */
@@ -23,7 +22,7 @@ public class FloatingWebViewTest {
 
     @Test
     public void backButtonFollowsHistoryAndCloseDismisses() throws Exception {
-        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        MainAndMenuActivity main = PortalRun.mainScreen();
         BottomNavigationView tabs = main.findViewById(R.id.bottomNavigationView);
         main.onNavigationItemSelected(tabs.getMenu().getItem(4));
         PortalRun.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.sectionContainer).getView() != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
@@ -18,8 +19,6 @@ import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
 
 import java.util.Collections;
 import java.util.Map;
-
-import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -17,7 +17,6 @@ import cz.brirotix.mobile.fragments.menuFragments.TableViewMenuFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 6: one tab per allowed menu item with its iconset icon, the middle one on the round button. */
@@ -26,7 +25,7 @@ public class MainTabsTest {
 
     @Test
     public void tabsFollowTheGroupsAndSwitchSections() throws Exception {
-        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        MainAndMenuActivity main = PortalRun.mainScreen();
         PortalRun.await(() -> true);
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getMenu();
         assertEquals(5, tabs.size());

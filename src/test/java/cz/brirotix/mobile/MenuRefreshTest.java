@@ -13,7 +13,6 @@ import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 10: a new menu fingerprint in the user state refetches the config and rebuilds the tabs. */
@@ -22,7 +21,7 @@ public class MenuRefreshTest {
 
     @Test
     public void newFingerprintRebuildsTheTabs() throws Exception {
-        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        MainAndMenuActivity main = PortalRun.mainScreen();
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getMenu();
         assertEquals(5, tabs.size());
 

@@ -19,7 +19,6 @@ import cz.brirotix.mobile.messageCenter.fragments.MessageCenterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubportal.StubPortalServer;
@@ -34,7 +33,7 @@ public class MessageCenterTest {
 
     @Test
     public void listsReadsOpensAndDeletesMessages() throws Exception {
-        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        MainAndMenuActivity main = PortalRun.mainScreen();
         main.onNavigationItemSelected(((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getMenu().getItem(3));
         PortalRun.await(() -> section(main) instanceof MessageCenterFragment && section(main).getView() != null);
         ListView list = section(main).getView().findViewById(R.id.messageCenterListView);

@@ -22,7 +22,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +40,7 @@ public class SectionsTest {
 
     @Test
     public void itemTypesOpenTheirSections() throws Exception {
-        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        MainAndMenuActivity main = PortalRun.mainScreen();
         PortalRun.await(() -> true);
         WebViewFragment home = (WebViewFragment) section(main);
         assertEquals(PortalRun.server.url() + "/uvod/", PortalRun.lastLoadedUrl(home));

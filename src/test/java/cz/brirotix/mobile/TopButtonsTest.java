@@ -8,11 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cz.brirotix.mobile.activities.MainAndMenuActivity;
-import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 7: one top button per allowed nav item, with the counter's badge; a tap stacks its section. */
@@ -21,7 +19,7 @@ public class TopButtonsTest {
 
     @Test
     public void topButtonsShowBadgesAndStackTheirSection() throws Exception {
-        MainAndMenuActivity main = Robolectric.buildActivity(MainAndMenuActivity.class, SignInTest.signIn()).setup().get();
+        MainAndMenuActivity main = PortalRun.mainScreen();
         PortalRun.await(() -> main.navActionViews.size() > 0);
         assertEquals(2, main.navActionViews.size());
         assertEquals("MessageCenterVC", main.navMenuItems.get(0).uid);
