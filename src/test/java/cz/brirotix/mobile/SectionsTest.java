@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
 import cz.brirotix.mobile.messageCenter.fragments.MessageCenterFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +70,14 @@ public class SectionsTest {
 
         tapRow(rows, 2);
         assertTrue(section(main) instanceof UnknownSectionFragment);
+        // the stacked section paints over the list and takes a tap on its empty area itself
+        assertEquals(PixelFormat.OPAQUE, section(main).getView().getBackground().getOpacity());
+        ViewGroup container = main.findViewById(R.id.sectionContainer);
+        float x = container.getWidth() / 2f, y = rows.getChildAt(0).getHeight() / 2f;
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the list row below did not open", section(main) instanceof UnknownSectionFragment);
         section(main).getView().findViewById(R.id.playStoreBtn).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=cz.brirotix.mobile", store.getDataString());
