@@ -38,6 +38,7 @@ public class MainTabsTest {
         main.onNavigationItemSelected(tabs.getItem(4));
         PortalRun.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.sectionContainer) instanceof TableViewMenuFragment);
         assertEquals("EUC Plus · Více", ((MaterialToolbar) main.findViewById(R.id.topAppBar)).getTitle().toString());
+        assertTrue("the tapped tab is highlighted, though a hidden item stands before it", tabs.getItem(4).isChecked());
         main.findViewById(R.id.middleButton).performClick();
         PortalRun.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.sectionContainer)
                 instanceof cz.brirotix.mobile.fragments.nativeSections.eucCard.EucCardFragment);

@@ -26,7 +26,7 @@ public class MenuRefreshTest {
         assertEquals(5, tabs.size());
 
         JsonArray items = PortalRun.server.menuConfig().getAsJsonArray("items");
-        items.remove(1);
+        items.remove(2);
         WebViewFragment home = PortalRun.webSection(main, R.id.sectionContainer);
         shadowOf(home.webView).getWebViewClient().onPageFinished(home.webView, PortalRun.server.url() + "/uvod/");
         PortalRun.await(() -> tabs.size() == 4);

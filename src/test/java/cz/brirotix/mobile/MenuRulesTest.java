@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the main screen jobs: URL to menu item, section index, counters, web history. */
+/** The rules under the main screen jobs: URL to menu item, counters, web history. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRulesTest {
 
@@ -58,16 +58,13 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void sectionIndexAndCounters() {
+    public void countersOfItemsAndNavItems() {
         MenuConfigDataManager manager = MenuConfigDataManager.getInstance();
-        assertEquals(2, (int) manager.getIndexOfMainMenuItem(menu.items.get(2)));
-        assertEquals("sub-items have no tab", -1, (int) manager.getIndexOfMainMenuItem(menu.items.get(4).items.get(0)));
-
         UserStateDataManager.getInstance().userStateData = new Gson().fromJson(
                 "{\"counters\":[{\"uid\":\"MessageCenterVC\",\"count\":150}]}", UserStateData.class);
         assertEquals(150, UserStateDataManager.getInstance().getCount(menu.navItems.get(0)));
         assertEquals(0, UserStateDataManager.getInstance().getCount(menu.navItems.get(1)));
-        assertEquals(150, (int) manager.getCountForMenuItem(menu.items.get(3)));
+        assertEquals(150, (int) manager.getCountForMenuItem(menu.items.get(4)));
         assertEquals(0, (int) manager.getCountForMenuItem(new MenuItem("x", "/x/", ItemType.URL)));
     }
 

@@ -725,11 +725,15 @@ public class MainAndMenuActivity extends AppCompatActivity implements
         }
 
 
-        Integer selectedIndex = MenuConfigDataManager.getInstance().getIndexOfMainMenuItem(mainSectionSelectedMenuItem);
-
-        // Select highlighted tab
+        // Select highlighted tab: its id is the index of the main section's item in the filtered
+        // list, as generateMenuTabs numbers the tabs.
         try {
-            bottomNavigationView.getMenu().findItem(selectedIndex).setChecked(true);
+            ArrayList<MenuItem> tabItems = UserStateDataManager.getInstance().userStateData.getMenuItemsFilteredByUserStateData();
+            for (int selectedIndex = 0; selectedIndex < tabItems.size(); selectedIndex++) {
+                if (tabItems.get(selectedIndex).uid.equals(mainSectionSelectedMenuItem.uid)) {
+                    bottomNavigationView.getMenu().findItem(selectedIndex).setChecked(true);
+                }
+            }
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), "TODO ERROR : " + e.toString());
             e.printStackTrace();
