@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import cz.brirotix.mobile.activities.LoadingAndLoginActivity;
 import cz.brirotix.mobile.activities.MainAndMenuActivity;
 import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
+import cz.brirotix.mobile.menu.VOs.UserStateData;
 import cz.brirotix.mobile.menu.dataHolders.UserStateDataManager;
 
 import org.junit.Test;
@@ -62,12 +63,39 @@ public class SignInTest {
         assertTrue(UserStateDataManager.getInstance().getUserStateData().groups.contains("prihlasen"));
         assertEquals(MainAndMenuActivity.class.getName(), main.getComponent().getClassName());
 
-        MainAndMenuActivity mainScreen = Robolectric.buildActivity(MainAndMenuActivity.class, main).setup().get();
-        WebViewFragment section = PortalRun.webSection(mainScreen, R.id.sectionContainer);
+        // signed out, the portal lands on a page of the unsigned state (the endpoint's root with a query),
+        // and the login screen opens it
+        ActivityController<MainAndMenuActivity> mainScreen = Robolectric.buildActivity(MainAndMenuActivity.class, main).setup();
+        WebViewFragment section = PortalRun.webSection(mainScreen.get(), R.id.sectionContainer);
         String logout = PortalRun.server.url() + StubPortalServer.LOGOUT_PATH;
+        String signedOut = PortalRun.server.url() + "/?odhlaseno=1";
+        PortalRun.request("GET", logout, shadowOf(section.webView).getLastAdditionalHttpHeaders(), null);
+        shadowOf(section.webView).getWebViewClient().onPageStarted(section.webView, signedOut, null);
+        PortalRun.await(mainScreen.get()::isFinishing);
+        mainScreen.pause().stop().destroy();
+        ActivityController<LoadingAndLoginActivity> login = Robolectric.buildActivity(LoadingAndLoginActivity.class,
+                PortalRun.awaitStartedActivity(null)).setup();
+        PortalRun.await(() -> signedOut.equals(PortalRun.lastLoadedUrl(PortalRun.webSection(login.get(), R.id.fragmentContainer))));
+        WebViewFragment page = PortalRun.webSection(login.get(), R.id.fragmentContainer);
+        UserStateData before = UserStateDataManager.getInstance().getUserStateData();
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, signedOut, null);
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, signedOut);
+        PortalRun.await(() -> UserStateDataManager.getInstance().getUserStateData() != before);
+
+        // signing in again opens the main screen
+        UserStateData signedOutState = UserStateDataManager.getInstance().getUserStateData();
+        PortalRun.openLink(page, PortalRun.server.url() + PortalRun.server.menuConfig().get("loginUrl").getAsString());
+        PortalRun.await(() -> UserStateDataManager.getInstance().getUserStateData() != signedOutState);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main = signIn(login);
+        assertEquals(MainAndMenuActivity.class.getName(), main.getComponent().getClassName());
+
+        // the logout page takes prihlasen from the groups: back to the login screen
+        mainScreen = Robolectric.buildActivity(MainAndMenuActivity.class, main).setup();
+        section = PortalRun.webSection(mainScreen.get(), R.id.sectionContainer);
         PortalRun.request("GET", logout, shadowOf(section.webView).getLastAdditionalHttpHeaders(), null);
         shadowOf(section.webView).getWebViewClient().onPageFinished(section.webView, logout);
-        PortalRun.await(mainScreen::isFinishing);
+        PortalRun.await(mainScreen.get()::isFinishing);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoadingAndLoginActivity.class.getName(), back.getComponent().getClassName());
     }

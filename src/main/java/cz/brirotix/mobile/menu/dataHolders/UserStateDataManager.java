@@ -48,16 +48,16 @@ public class UserStateDataManager {
     private ArrayList<String> unsignedStateURLs;
     private boolean sessionActive = false;
     /**
-     * Only acts for LoadingAndLoginActivity. It unlocks when locked and the url is an app host
-     * that is not an unsigned-state url, and locks when the url is an unsigned-state url.
-     * Otherwise the state stays as it is. url must be non-null.
+     * Only acts for LoadingAndLoginActivity. It unlocks when locked and the url is on an app host
+     * or the selected endpoint and is not an unsigned-state url, and locks when the url is an
+     * unsigned-state url. Otherwise the state stays as it is. url must be non-null.
      */
     public void updateUnsignedStateLocker(Activity activity, String url, String actor){
 
 
         if(activity instanceof LoadingAndLoginActivity){
             if(UserStateDataManager.getInstance().lockedForUnsignedState &&
-                    (url.contains("https://app.example") || url.contains("https://app-uat.example")) && !UserStateDataManager.getInstance().isUrlForUnsignedState(url)){
+                    (url.contains("https://app.example") || url.contains("https://app-uat.example") || url.contains(EndpointsDataManager.getInstance().getEndpointUrl())) && !UserStateDataManager.getInstance().isUrlForUnsignedState(url)){
                 Log.d("AMA", "[UNSIGNED LOCKER] locker OPENDED from actor : " + actor + " - url : " + url);
                 UserStateDataManager.getInstance().lockedForUnsignedState = false;
             }else if(UserStateDataManager.getInstance().isUrlForUnsignedState(url) && !UserStateDataManager.getInstance().lockedForUnsignedState){
