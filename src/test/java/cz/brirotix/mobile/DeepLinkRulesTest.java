@@ -32,7 +32,7 @@ public class DeepLinkRulesTest {
         ActivityController<LoadingAndLoginActivity> login = Robolectric.buildActivity(LoadingAndLoginActivity.class,
                 DeepLinkTest.link(endpoint + "/kalendar/")).setup();
         PortalRun.await(() -> PortalRun.lastLoadedUrl(PortalRun.webSection(login.get(), R.id.fragmentContainer)) != null);
-        assertEquals(endpoint + "/rezervace/", PortalRun.lastLoadedUrl(PortalRun.webSection(login.get(), R.id.fragmentContainer)));
+        assertEquals(endpoint + "/rezervace/7/", PortalRun.lastLoadedUrl(PortalRun.webSection(login.get(), R.id.fragmentContainer)));
 
         SSODeepLinkManager sso = SSODeepLinkManager.getInstance();
         sso.registerDeepLink(endpoint + "/dokumenty/5/");

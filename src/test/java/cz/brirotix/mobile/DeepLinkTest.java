@@ -29,15 +29,15 @@ public class DeepLinkTest {
 
     @Test
     public void linkGoesThroughLoginWhenSignedOutAndToItsSectionWhenSignedIn() throws Exception {
-        String target = PortalRun.server.url() + "/rezervace/5/";
+        String target = PortalRun.server.url() + "/rezervace/5/?tab=termin";
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link(target), 0);
         assertEquals(LoadingAndLoginActivity.class.getName(), handler.activityInfo.name);
 
         PortalRun.storeStubEndpoint();
         ActivityController<LoadingAndLoginActivity> login = Robolectric.buildActivity(LoadingAndLoginActivity.class, link(target)).setup();
-        // the login screen opens the link's section, which sends a signed-out user to sign in (SSO)
+        // the login screen opens the link itself, which sends a signed-out user to sign in (SSO)
         PortalRun.await(() -> PortalRun.lastLoadedUrl(PortalRun.webSection(login.get(), R.id.fragmentContainer)) != null);
-        assertEquals(PortalRun.server.url() + "/rezervace/", PortalRun.lastLoadedUrl(PortalRun.webSection(login.get(), R.id.fragmentContainer)));
+        assertEquals(target, PortalRun.lastLoadedUrl(PortalRun.webSection(login.get(), R.id.fragmentContainer)));
 
         WebViewFragment page = PortalRun.webSection(login.get(), R.id.fragmentContainer);
         UserStateData before = UserStateDataManager.getInstance().getUserStateData();

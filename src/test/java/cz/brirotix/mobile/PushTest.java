@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 
 import cz.brirotix.mobile.activities.LoadingAndLoginActivity;
 import cz.brirotix.mobile.activities.MainAndMenuActivity;
+import cz.brirotix.mobile.fragments.menuFragments.SectionFragment;
 import cz.brirotix.mobile.managers.deviceEventsManager.DeviceEventsManager;
 import cz.brirotix.mobile.menu.dataHolders.UserStateDataManager;
+import cz.brirotix.mobile.messageCenter.fragments.MessageCenterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,17 @@ public class PushTest {
         return false;
     }
 
+    /** The system starts the notification's intent when it is tapped; the app goes on to its main screen. */
+    private static MainAndMenuActivity tap(Notification notification) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(LoadingAndLoginActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        return Robolectric.buildActivity(MainAndMenuActivity.class, PortalRun.awaitStartedActivity(null)).setup().get();
+    }
+
+    private static Fragment section(MainAndMenuActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.sectionContainer);
+    }
+
     @Test
     public void pushPostsNotificationWhoseTapOpensItsUrl() throws Exception {
         PortalRun.mainScreen();
@@ -65,13 +79,18 @@ public class PushTest {
         PortalRun.await(() -> uploaded(session, "NOTIFICATION_RECEIVED") && DeviceEventsManager.getInstance().deviceEventsHolder.deviceEvents.isEmpty());
         assertEquals("the new token reaches the server", "token-1", session.pnToken);
 
-        // the system starts the notification's intent when it is tapped
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        Robolectric.buildActivity(LoadingAndLoginActivity.class, tap).setup();
-        Intent main = PortalRun.awaitStartedActivity(null);
-        MainAndMenuActivity mainScreen = Robolectric.buildActivity(MainAndMenuActivity.class, main).setup().get();
+        MainAndMenuActivity mainScreen = tap(notification);
         PortalRun.await(() -> actionUrl.equals(PortalRun.lastLoadedUrl(PortalRun.webSection(mainScreen, R.id.sectionContainer))));
         PortalRun.await(() -> uploaded(session, "NOTIFICATION_INTERACTION"));
         assertTrue(session.deviceEvents.toString().contains(actionUrl));
+
+        // a native section is shown once: a later start from a notification without a URL opens the first tab
+        service.onMessageReceived(push("id", "8", "title", "Zprávy", "message", "Máte novou zprávu.", "actionUrl", PortalRun.server.url() + "/MessageCenterVC"));
+        MainAndMenuActivity messages = tap(shadowOf(notifications).getNotification(8));
+        PortalRun.await(() -> section(messages) instanceof MessageCenterFragment);
+        service.onMessageReceived(push("id", "9", "title", "Připomínka", "message", "Bez odkazu."));
+        MainAndMenuActivity later = tap(shadowOf(notifications).getNotification(9));
+        PortalRun.await(() -> section(later) != null);
+        assertEquals("/uvod/", ((SectionFragment) section(later)).menuItem.uid);
     }
 }

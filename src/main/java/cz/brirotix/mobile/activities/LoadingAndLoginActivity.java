@@ -656,7 +656,7 @@ public class LoadingAndLoginActivity extends AppCompatActivity implements Permis
             // Zobrazi se stranka loginu
             MenuItem loginMenuItem = new MenuItem("Login", MenuConfigDataManager.getInstance().menuConfigData.loginUrl, ItemType.URL);
             this.webViewFragmentContainer.setVisibility(View.VISIBLE);
-            this.loadUrl(loginMenuItem, loginMenuItem.uid);
+            this.loadUrl(loginMenuItem, EndpointsDataManager.getInstance().getEndpointUrl() + loginMenuItem.uid);
             this.startAppRUNNING = false;
             return;
         } else {
@@ -735,6 +735,7 @@ public class LoadingAndLoginActivity extends AppCompatActivity implements Permis
                 } else {
                     webViewFragment = WebViewFragment.newInstance(menuItem);
                     webViewFragment.pullDownRefreshEnabled = false;
+                    webViewFragment.startUrl = url;
                     getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, webViewFragment).commit();
                     Log.d(this.getClass().getSimpleName(), "[AMA TEST] [APP START] [LOAD URL] [B] : " + url);
                 }

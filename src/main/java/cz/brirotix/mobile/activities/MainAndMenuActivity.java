@@ -914,6 +914,12 @@ public class MainAndMenuActivity extends AppCompatActivity implements
                     Log.d(this.getClass().getSimpleName(), "[DEEPLINK] [controllSectionDeepLinks] [CONTINUE] - case #2B unhandled OnInteractionRequiredEvent ... otevirame nove okno section formou GOTO pro menuItem uid : " + deepLinkHolder.menuItem.uid );
                     showSection(deepLinkHolder.menuItem, TransactionType.GOTO, "#controllSectionDeepLinks-goto");
                 }
+
+                // Only a URL section clears the link itself (SectionFragment.onResume), so any
+                // other one is cleaned here and shown once.
+                if (deepLinkHolder.menuItem.type != ItemType.URL) {
+                    SectionDeepLinkManager.getInstance().clean();
+                }
             }
         }
         else {

@@ -124,6 +124,8 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
 
     public File cameraPhoto;
     public Boolean pullDownRefreshEnabled = true;
+    /** Opened instead of the section's base URL when the view is created; null opens the base URL. */
+    public String startUrl;
     private Boolean requiredRefresh = true;
 
 
@@ -195,7 +197,7 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
         if (webViewHistoryManager == null) {
             webViewHistoryManager = new WebViewHistoryManager(logTag);
         }
-        loadUrl(getSectionBaseUrl(), "#onCreateViewInWebViewFragment");
+        loadUrl(startUrl != null ? startUrl : getSectionBaseUrl(), "#onCreateViewInWebViewFragment");
         return view;
     }
 
