@@ -9,6 +9,12 @@ import android.provider.CalendarContract;
 import cz.brirotix.mobile.activities.MainAndMenuActivity;
 import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 
 import org.junit.Test;
@@ -31,10 +37,12 @@ public class CalendarTest {
 
         Intent insert = PortalRun.awaitStartedActivity(Intent.ACTION_INSERT);
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
-        assertEquals("Preventivní prohlídka", insert.getStringExtra(CalendarContract.Events.TITLE));
-        assertEquals("Prohlídka pro jana.novakova@example.com", insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
-        assertEquals("Klinika Praha", insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
-        assertEquals(Instant.parse("2027-01-15T08:00:00Z").toEpochMilli(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-        assertEquals(Instant.parse("2027-01-15T09:00:00Z").toEpochMilli(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        JsonObject event = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubPortalServer.DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("event");
+        assertEquals(event.get("summary").getAsString(), insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(event.get("description").getAsString(), insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
+        assertEquals(event.get("location").getAsString(), insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(Instant.parse(event.get("start").getAsString()).toEpochMilli(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(Instant.parse(event.get("end").getAsString()).toEpochMilli(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 }
