@@ -27,6 +27,8 @@ public class MainTabsTest {
     public void tabsFollowTheGroupsAndSwitchSections() throws Exception {
         MainAndMenuActivity main = PortalRun.mainScreen();
         PortalRun.await(() -> true);
+        MaterialToolbar topAppBar = main.findViewById(R.id.topAppBar);
+        assertEquals("the first section's title", "EUC Plus · Úvod", topAppBar.getTitle().toString());
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getMenu();
         assertEquals(5, tabs.size());
         assertEquals("Úvod", tabs.getItem(0).getTitle().toString());
@@ -37,7 +39,7 @@ public class MainTabsTest {
 
         main.onNavigationItemSelected(tabs.getItem(4));
         PortalRun.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.sectionContainer) instanceof TableViewMenuFragment);
-        assertEquals("EUC Plus · Více", ((MaterialToolbar) main.findViewById(R.id.topAppBar)).getTitle().toString());
+        assertEquals("EUC Plus · Více", topAppBar.getTitle().toString());
         assertTrue("the tapped tab is highlighted, though a hidden item stands before it", tabs.getItem(4).isChecked());
         main.findViewById(R.id.middleButton).performClick();
         PortalRun.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.sectionContainer)
