@@ -69,5 +69,10 @@ public class DownloadTest {
                 shadowOf(downloads.getRequest(1)).getMimeType().toString());
         engine.onDownloadStart(PortalRun.server.url() + "/dokumenty/archiv.zip", "agent", "attachment", "application/zip", 300);
         assertEquals("other types are refused", 2, downloads.getRequestCount());
+
+        // a file from another site gets neither the app's identifiers nor the portal's session
+        engine.onDownloadStart("https://other.example/letak.pdf", "agent", "attachment", "application/pdf", 300);
+        Map<String, String> foreign = headers(shadowOf(downloads.getRequest(2)));
+        assertTrue(foreign.toString(), !foreign.containsKey("sid") && !foreign.containsKey("Cookie") && !foreign.containsKey("deviceUID"));
     }
 }

@@ -2,6 +2,7 @@ package cz.brirotix.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class LinkRoutingTest {
         assertEquals("https://other.example/a?openInExtBrowser=1", PortalRun.nextStartedActivity().getDataString());
         home.openInExtBrowser("{\"extUrlString\":\"https://other.example/b\"}");
         assertEquals("https://other.example/b", PortalRun.nextStartedActivity().getDataString());
+        home.openInExtBrowser("{\"extUrlString\":\"sms:+420123456789\"}");
+        assertNull("a page opens web addresses only", PortalRun.nextStartedActivity());
 
         assertTrue(engine.shouldOverrideUrlLoading(home.webView, endpoint + "/uvod/novinky/"));
         assertEquals(endpoint + "/uvod/novinky/", PortalRun.lastLoadedUrl(home));

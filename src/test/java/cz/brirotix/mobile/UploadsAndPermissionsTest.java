@@ -3,10 +3,12 @@ package cz.brirotix.mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +23,9 @@ import android.webkit.WebChromeClient;
 import cz.brirotix.mobile.activities.MainAndMenuActivity;
 import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +74,8 @@ public class UploadsAndPermissionsTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "CameraActivity";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        assertTrue(chrome.onShowFileChooser(home.webView, uris -> { }, null));
+        List<Uri[]> answers = new ArrayList<>();
+        assertTrue(chrome.onShowFileChooser(home.webView, answers::add, null));
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent files = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -79,6 +84,11 @@ public class UploadsAndPermissionsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
         Uri output = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("cz.brirotix.mobile.provider", output.getAuthority());
+        // a cancelled chooser answers the page, so its file input can open again
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
 
         PageRequest portal = new PageRequest(PortalRun.server.url() + "/");
         chrome.onPermissionRequest(portal);

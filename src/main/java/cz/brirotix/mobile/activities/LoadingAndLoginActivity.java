@@ -181,6 +181,7 @@ public class LoadingAndLoginActivity extends AppCompatActivity implements Permis
       
         this.branchCHECKED = false;
         this.directIntentCHECKED = false;
+        this.notificationsCHECKED = false;
       
         // Reset Branch session info
         this.branchRetryCount = 0;
@@ -669,6 +670,7 @@ public class LoadingAndLoginActivity extends AppCompatActivity implements Permis
                 } else {
                     this.webViewFragmentContainer.setVisibility(View.VISIBLE);
                 }
+                this.startAppRUNNING = false;
                 return;
             } else {
                 Log.e(this.getClass().getSimpleName(), "[AMA TEST] [APP START : "+caller+"] [SHOW LOGIN] nic neproslo... activeSession : "+UserStateDataManager.getInstance().isSessionActive()+" | signedIn : "+UserStateDataManager.getInstance().isUserSignedIn()+" | notificationChecked : " + notificationsCHECKED + " | branchCHECKED : " + branchCHECKED + " | webViewFragment != null : " + (this.webViewFragment != null));

@@ -400,8 +400,11 @@ public class MainAndMenuActivity extends AppCompatActivity implements
 
             // Middle button visibility recognition
             Drawable middleButtonDrawable;
-            // The middle button shows its selected background only when the selected tab id is 2.
-            boolean middleAsSelected = (bottomNavigationView.getSelectedItemId() == 2);
+            // The middle button shows its selected background when the selected tab is the one
+            // generateMenuTabs puts on it: id 2 with five or more tabs, id 1 with three.
+            int selectedTabId = bottomNavigationView.getSelectedItemId();
+            int tabCount = bottomNavigationView.getMenu().size();
+            boolean middleAsSelected = ((selectedTabId == 2) && tabCount >= 5) || ((selectedTabId == 1) && tabCount == 3);
 
             if (middleAsSelected) {
                 middleButtonDrawable = getDrawable(R.drawable.middle_button_layout_selected);
@@ -868,8 +871,10 @@ public class MainAndMenuActivity extends AppCompatActivity implements
 
     private void controllSectionDeepLinks() {
         // Runs only with an active session; otherwise the link stays registered for a later call.
-        // The same uid as the shown section loads the target in place. A top-level URL, NATIVE or
-        // ITEMGROUP item outside the endpoint opens as SWITCH, and anything else as GOTO.
+        // The same uid as the shown section loads the target in place in a web section; a native or
+        // group section is left as it is. With no section shown yet, or another one, a top-level
+        // URL, NATIVE or ITEMGROUP item outside the endpoint opens as SWITCH, and anything else
+        // as GOTO.
         Log.d(this.getClass().getSimpleName(), "[DEEPLINK] [controllSectionDeepLinks] [START] -  start control if is registered some deeplink : " +  SectionDeepLinkManager.getInstance().hasRegisteredDeepLink());
 
         if (!UserStateDataManager.getInstance().isSessionActive()) {
@@ -881,7 +886,7 @@ public class MainAndMenuActivity extends AppCompatActivity implements
 
         if (deepLinkHolder != null) {
             // nastava uz otevrena sekce s danou webview sekci kde se lisi pouze targetUrl
-            if (deepLinkHolder.menuItem.uid.equals(this.currentSectionFragment.menuItem.uid)) {
+            if (this.currentSectionFragment != null && deepLinkHolder.menuItem.uid.equals(this.currentSectionFragment.menuItem.uid)) {
                 // #case 1
                 Log.d(this.getClass().getSimpleName(), "[DEEPLINK] [controllSectionDeepLinks] [CONTINUE] - case #1 OnInteractionRequiredEvent ... jedna se o stejny menuItem takze nacitame v nem");
 
@@ -889,10 +894,12 @@ public class MainAndMenuActivity extends AppCompatActivity implements
                 SectionDeepLinkManager.getInstance().clean();
 
                 // target vede do menu itemu vyse ktere ma jiz zobrazeno
-                WebViewFragment webViewFragment = (WebViewFragment)currentSectionFragment;
-                // The holder was cleaned before loading, so this link is handled once. The cast
-                // assumes the shown section with that uid is a web view.
-                webViewFragment.loadUrl(deepLinkHolder.targetUrl, "#controllSectionDeeplinks");
+                // The holder was cleaned before loading, so this link is handled once. A native or
+                // group section is already what the link shows.
+                if (currentSectionFragment instanceof WebViewFragment) {
+                    WebViewFragment webViewFragment = (WebViewFragment)currentSectionFragment;
+                    webViewFragment.loadUrl(deepLinkHolder.targetUrl, "#controllSectionDeeplinks");
+                }
             }
             // nastava pokud otevrena sekce je jina
             else {

@@ -107,7 +107,11 @@ public class RefreshSessionActivity extends Activity {
                 UserStateDataManager.getInstance().isSessionActive()+"] fetchUserStateData ... " +
                 "session active : "+UserStateDataManager.getInstance().isSessionActive());
         if (UserStateDataManager.getInstance().isSessionActive()) {
-            handler.postDelayed(closeActivity(),1000);
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    closeActivity();
+                }
+            },1000);
             return;
         }
 

@@ -153,6 +153,10 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
+                    } else if (webViewFileChooserCallBackFilePath != null) {
+                        // Cancelled: the page's file input waits for an answer before it opens again
+                        webViewFileChooserCallBackFilePath.onReceiveValue(null);
+                        webViewFileChooserCallBackFilePath = null;
                     }
                 }
             });
@@ -226,10 +230,22 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
 
 
 
+    /**
+     * Only web addresses are opened, in the external browser; any other scheme is refused, as
+     * pages of any site can call this through the javascript interface.
+     */
     public void openInExtBrowser(Uri extUrl) {
+        if (!"http".equalsIgnoreCase(extUrl.getScheme()) && !"https".equalsIgnoreCase(extUrl.getScheme())) {
+            Log.e(logTag, "openInExtBrowser refused for : " + extUrl);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(extUrl);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), "Nepodařilo se otevřít prohlížeč.", Toast.LENGTH_LONG).show();
+        }
     }
 
 
@@ -1061,9 +1077,12 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
                 request.setTitle(fileName);
                 request.setMimeType(mimeType);
                 request.addRequestHeader("User-Agent", AppData.getInstance().getUserAgent());
-                request.addRequestHeader("deviceUID", AppData.getInstance().getDeviceUID());
-                request.addRequestHeader("sid", UserStateDataManager.getInstance().getUserStateData().sid);
-                request.addRequestHeader("Cookie", cookies);
+                // The app's identifiers and the endpoint's session cookies go to the endpoint only
+                if (url.startsWith(EndpointsDataManager.getInstance().getEndpointUrl() + "/")) {
+                    request.addRequestHeader("deviceUID", AppData.getInstance().getDeviceUID());
+                    request.addRequestHeader("sid", UserStateDataManager.getInstance().getUserStateData().sid);
+                    request.addRequestHeader("Cookie", cookies);
+                }
 
                 request.setDestinationInExternalFilesDir(App.getInstance().getApplicationContext(), Environment.DIRECTORY_DOWNLOADS, fileName);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
@@ -1125,6 +1144,7 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
                                             request = null;
                                             downloadFileName = null;
                                             downloadId = -1;
+                                            CustomDownloadListener.this.context.unregisterReceiver(this);
                                         }
                                     }
 
@@ -1232,10 +1252,11 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
         @Override
         protected String doInBackground(String... strings) {
             String calEventStr = null;
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(strings[0]);// Convert string to URL
 
-                HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection(); // Open HttpsURLConnection
+                urlConnection = (HttpsURLConnection)url.openConnection(); // Open HttpsURLConnection
                 urlConnection.setReadTimeout(20000); // setup parameters for connection
                 urlConnection.setConnectTimeout(20000);
                 urlConnection.setRequestMethod("GET");
@@ -1268,6 +1289,10 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
                 calEventStr = new String(bos.toByteArray());
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect(); // also closes the streams when reading failed
+                }
             }
             return calEventStr;
         }
