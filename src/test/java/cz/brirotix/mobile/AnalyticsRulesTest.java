@@ -22,6 +22,7 @@ public class AnalyticsRulesTest {
     public void uidsAreCleanedAndMatchedToDomainsAndSections() {
         assertEquals("web/cart", AnalyticsManagerHelper.cleanUpUID("//web//cart/"));
         assertEquals("web/cart", AnalyticsManagerHelper.cleanUpUID("web/cart/*"));
+        assertEquals("a uid of slashes alone", "", AnalyticsManagerHelper.cleanUpUID("//"));
 
         ADomain domain = new Gson().fromJson("{\"domain\":\"https://app.example\",\"name\":\"web\"}", ADomain.class);
         assertTrue(domain.getADomain("https://app.example/cart/?a=1"));

@@ -1,9 +1,14 @@
 package cz.brirotix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -13,19 +18,24 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import cz.brirotix.mobile.activities.MainAndMenuActivity;
 import cz.brirotix.mobile.fragments.nativeSections.eucCard.BenefitsNavigationAdapter;
 import cz.brirotix.mobile.fragments.nativeSections.eucCard.EucCardFragment;
 import cz.brirotix.mobile.fragments.nativeSections.eucCard.EucCardQRDetailFragment;
 import cz.brirotix.mobile.fragments.nativeSections.eucCard.EucCardVoucherDetailFragment;
 import cz.brirotix.mobile.fragments.nativeSections.eucCard.VouchersAdapter;
+import cz.brirotix.mobile.fragments.webViewFragments.WebViewFragment;
 import cz.brirotix.mobile.managers.eucCardManager.EucCardManager;
 import cz.brirotix.mobile.menu.VOs.menuItem.ItemType;
 import cz.brirotix.mobile.menu.VOs.menuItem.MenuItem;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 19: the card section from the server's card data, its QR detail, and the voucher screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +54,8 @@ public class CardTest {
         MainAndMenuActivity main = PortalRun.mainScreen();
         main.findViewById(R.id.middleButton).performClick();
         PortalRun.await(() -> section(main) instanceof EucCardFragment && EucCardManager.getInstance().eucCardData != null);
-        View card = section(main).getView();
+        Fragment cardSection = section(main);
+        View card = cardSection.getView();
         assertEquals("1 250 Kč", text(card, R.id.savingsValueTextView));
         assertNotNull(((BitmapDrawable) ((ImageView) card.findViewById(R.id.eucCardQRImage)).getDrawable()).getBitmap());
         assertEquals("Slevy na vyšetření", text(card, R.id.benefitsTitle));
@@ -81,5 +92,18 @@ public class CardTest {
         PortalRun.await(() -> detail.getView() != null);
         assertEquals("Masáž", text(detail.getView(), R.id.voucherNameTextView));
         assertEquals("Relaxační masáž 60 minut.", text(detail.getView(), R.id.voucherBenefitTextView));
+        // the support contact opens mail on a tap, not on the touch that starts a scroll
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View contact = detail.getView().findViewById(R.id.supportMailContactTextView);
+        contact.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        contact.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertNull(PortalRun.nextStartedActivity());
+        contact.performClick();
+        assertEquals(Intent.ACTION_SENDTO, PortalRun.nextStartedActivity().getAction());
+
+        // switched away from, the card section no longer takes card updates
+        main.onNavigationItemSelected(((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getMenu().getItem(0));
+        PortalRun.await(() -> section(main) instanceof WebViewFragment);
+        assertFalse(EventBus.getDefault().isRegistered(cardSection));
     }
 }

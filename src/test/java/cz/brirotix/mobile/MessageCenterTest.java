@@ -49,7 +49,8 @@ public class MessageCenterTest {
         PortalRun.await(() -> section(main) instanceof WebViewFragment);
         assertEquals(PortalRun.server.url() + "/dokumenty/", PortalRun.lastLoadedUrl((WebViewFragment) section(main)));
         StubPortalServer.Session session = PortalRun.server.session(UserStateDataManager.getInstance().getUserStateData().sid);
-        PortalRun.await(() -> session.messages.get(0).get("isRead").getAsBoolean());
+        // the first message came without isRead (shown as unread above); reading it sets it on the server
+        PortalRun.await(() -> "true".equals(String.valueOf(session.messages.get(0).get("isRead"))));
 
         main.onBackPressed();
         PortalRun.await(() -> section(main) instanceof MessageCenterFragment);

@@ -1,6 +1,7 @@
 package cz.brirotix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: each item type opens its section; the group lists its allowed sub-items. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,22 @@ public class SectionsTest {
         TextView footer = rows.getAdapter().getView(4, null, rows).findViewById(R.id.appVersionTextView);
         assertEquals("mojeEUC 2.2.0 vc 82", footer.getText().toString());
 
+        // the support text opens mail on a tap, not on the touch that starts a scroll
+        View footerRow = rows.getChildAt(4 - rows.getFirstVisiblePosition());
+        View support = footerRow.findViewById(R.id.messageTextView);
+        support.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        support.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        support.performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        // a tap on the footer row itself opens nothing
+        View version = footerRow.findViewById(R.id.appVersionTextView);
+        float footerY = footerRow.getTop() + version.getTop() + version.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, footerY, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, footerY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(section(main) instanceof TableViewMenuFragment);
+
         tapRow(rows, 2);
         assertTrue(section(main) instanceof UnknownSectionFragment);
         // the stacked section paints over the list and takes a tap on its empty area itself
@@ -81,6 +99,11 @@ public class SectionsTest {
         section(main).getView().findViewById(R.id.playStoreBtn).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=cz.brirotix.mobile", store.getDataString());
+        // without a store app the tap tells so instead of failing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        section(main).getView().findViewById(R.id.playStoreBtn).performClick();
+        assertEquals("Nepodařilo se otevřít obchod s aplikacemi.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         main.onBackPressed();
         PortalRun.await(() -> section(main) instanceof TableViewMenuFragment);

@@ -253,7 +253,7 @@ public class EUCApi {
             Log.d(getClass().getSimpleName(), "EUCApi : messageCenterData_READ");
             // read has no in-progress guard, so every call that passes the session check sends its
             // own request.
-            ApiRequest messageCenterReadDataRequest = new ApiRequest(EndpointsDataManager.getInstance().getEndpointUrl() + "/mobile-api/v1/message-center/"+message.uid, "MessageCenterApi::read");
+            ApiRequest messageCenterReadDataRequest = new ApiRequest(requestUrl, "MessageCenterApi::read");
             new ApiExecutor().executeAsync(messageCenterReadDataRequest, new ApiExecutor.Callback<ApiResponse>() {
                 @Override
                 public void onResponse(ApiResponse response) {

@@ -30,7 +30,7 @@ public class BottomSheetListView extends ListView {
     public boolean canScrollVertically(AbsListView listView) {
         if (listView != null && listView.getChildCount() > 0) {
             boolean canScrollUp = listView.getFirstVisiblePosition() != 0 || listView.getChildAt(0).getTop() != 0;
-            boolean canScrollDown = canScrollUp && listView.getLastVisiblePosition() == listView.getChildCount();
+            boolean canScrollDown = listView.getLastVisiblePosition() != listView.getCount() - 1 || listView.getChildAt(listView.getChildCount() - 1).getBottom() > listView.getHeight();
 
             return canScrollUp || canScrollDown;
         }

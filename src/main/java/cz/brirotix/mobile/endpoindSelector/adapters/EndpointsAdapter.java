@@ -78,7 +78,7 @@ public class EndpointsAdapter implements ListAdapter {
         ImageView btnCloseImageView = (ImageView) view.findViewById(R.id.btnCloseImageView);
         View roundedContainer = (View) view.findViewById(R.id.roundedContainer);
 
-        btnCloseImageView.setEnabled(endpoint.endpointType == Endpoint.EndpointType.DEFAULT);
+        btnCloseImageView.setEnabled(endpoint.endpointType != Endpoint.EndpointType.DEFAULT);
         btnCloseImageView.setVisibility((endpoint.endpointType == Endpoint.EndpointType.DEFAULT ? View.GONE : View.VISIBLE));
 
         endpointNameTextView.setText(endpoint.endpointName);

@@ -95,7 +95,7 @@ public class SectionFragment extends Fragment {
     }
     
     public void doRefreshIfRequired() {
-        Log.d(getClass().getSimpleName(), "[LIFECYCLE] doRefreshIfRequired in SectionFragment ["+this.menuItem.name+"] ... bude provedena kontrola zda je pozadovan refresh");
+        Log.d(getClass().getSimpleName(), "[LIFECYCLE] doRefreshIfRequired in SectionFragment ["+(this.menuItem != null ? this.menuItem.name : null)+"] ... bude provedena kontrola zda je pozadovan refresh");
         // Only URL and EXTLINK sections refresh. An exception from the cast or the refresh check,
         // such as no URL being loaded yet, is logged and ignored.
         if (this.menuItem != null && (this.menuItem.type == ItemType.URL || this.menuItem.type == ItemType.EXTLINK)) {

@@ -59,10 +59,9 @@ public class TableViewMenuFragment extends SectionFragment implements AdapterVie
         TextView messageTextView  = (TextView) footerView.findViewById(R.id.messageTextView);
         TextView appVersionTextView  = (TextView) footerView.findViewById(R.id.appVersionTextView);
         messageTextView.setText(HtmlCompat.fromHtml( "V případě dotazu nebo jakékoliv připomínky nás neváhejte kontaktovat na <font color=#0672b8>support@company.example</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
-        // Returns false, so the touch is not consumed. When no app handles mailto, a toast is
-        // shown instead.
-        messageTextView.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent e) {
+        // A tap opens the mail app. When no app handles mailto, a toast is shown instead.
+        messageTextView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:support@company.example"));
                 try{
@@ -70,13 +69,12 @@ public class TableViewMenuFragment extends SectionFragment implements AdapterVie
                 }catch (ActivityNotFoundException e2){
                     Toast.makeText(getActivity(),"Nepodařilo se otevřít emailového klienta.", Toast.LENGTH_SHORT).show();
                 }
-                return false;
             }
         });
         // Shows the version name, then the version code.
         appVersionTextView.setText("mojeEUC " + AppData.getInstance().getAppVersion() + " vc " +  AppData.getInstance().getAppVersionCode());
 
-        menuListView.addFooterView(footerView);
+        menuListView.addFooterView(footerView, null, false);
         menuListView.setDividerHeight(0);
         menuListView.setOnItemClickListener(this);
         return view;

@@ -1,5 +1,6 @@
 package cz.brirotix.mobile.fragments.menuFragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -45,7 +47,11 @@ public class UnknownSectionFragment extends SectionFragment  {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
                 // Started through the fragment, so the fragment must still be attached when the
                 // button is tapped.
-                UnknownSectionFragment.this.startActivity(intent);
+                try {
+                    UnknownSectionFragment.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "Nepodařilo se otevřít obchod s aplikacemi.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

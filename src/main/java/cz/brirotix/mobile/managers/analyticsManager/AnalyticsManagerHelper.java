@@ -13,10 +13,10 @@ public class AnalyticsManagerHelper {
 
     public static String cleanUpUID(String uid) {
         String result = uid;
-        while (Character.toString(result.charAt(0)).equals("/")) {
+        while (!result.isEmpty() && Character.toString(result.charAt(0)).equals("/")) {
             result = result.substring(1);
         }
-        while (Character.toString(result.charAt(result.length()-1)).equals("/")) {
+        while (!result.isEmpty() && Character.toString(result.charAt(result.length()-1)).equals("/")) {
             result = result.substring(0,result.length()-1);
         }
         while (result.contains("//")) {

@@ -484,6 +484,9 @@ public class MenuConfigDataManager {
 
                         break;
                     case ITEMGROUP:
+                        if (menuItem.items == null) {
+                            break;
+                        }
                         for (MenuItem subMenuItem : menuItem.items) {
                             switch (subMenuItem.type) {
                                 case URL:

@@ -93,9 +93,8 @@ public class MessageCenterAdapter implements ListAdapter {
         iconImg.setImageResource(getResId(message.icon, R.drawable.class));
         roundedContaner.setBackgroundResource(R.drawable.euc_card_white_all_rounded);
 
-        // Read messages are tinted black and unread ones purple; isRead is unboxed here, so it has
-        // to be set.
-        if (message.isRead) {
+        // Read messages are tinted black and unread ones purple; a message without isRead is unread.
+        if (Boolean.TRUE.equals(message.isRead)) {
             iconImg.getDrawable().setTint(ContextCompat.getColor(App.getInstance().getApplicationContext(),
                     R.color.black));
             messageTitleTextView.setTextColor(ContextCompat.getColor(App.getInstance().getApplicationContext(),

@@ -101,6 +101,12 @@ public class EucCardFragment extends SectionFragment implements VouchersAdapter.
         EUCApi.services().eucCard.getEucCardData();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onMessageEvent(OnEucCardDataUpdateEvent event) {
         Log.i(this.getClass().getSimpleName(), "<<< [EVENT] " + this.getClass().getSimpleName() + " handle event " + event.getClass().getSimpleName());

@@ -81,11 +81,10 @@ public class EucCardVoucherDetailFragment extends SectionFragment {
         // Only the address part is coloured; flag 0 is HtmlCompat's legacy mode.
         supportMailContactTextView.setText(HtmlCompat.fromHtml("V případě dotazu nebo jakékoliv připomínky nás neváhejte kontaktovat na <font color=#0672b8>kontakt@support.example</font>", 0));
 
-        // Runs for every touch event (down, move, up), not only for a completed tap. Returning
-        // false leaves further handling to the view.
-        supportMailContactTextView.setOnTouchListener(new View.OnTouchListener() {
+        // A completed tap opens the mail app.
+        supportMailContactTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
+            public void onClick(View view) {
 
                 // ACTION_SENDTO with a mailto URI limits the match to email apps.
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -97,7 +96,6 @@ public class EucCardVoucherDetailFragment extends SectionFragment {
                     Toast.makeText(App.getInstance().getApplicationContext(),
                             "Nepodařilo se otevřít emailového klienta.", Toast.LENGTH_SHORT).show();
                 }
-                return false;
             }
         });
 
