@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 24: screen views by the analytics config, interactions, duplicates, and the registration events. */
+/** Screen views by the analytics config, interactions, duplicates, and the registration events. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

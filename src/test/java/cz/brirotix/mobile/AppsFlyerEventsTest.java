@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubportal.StubPortalServer;
 
-/** Job 25: the user state's AppsFlyer events are logged once and reported read; a failed report is left for later. */
+/** The user state's AppsFlyer events are logged once and reported read; a failed report is left for later. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsFlyerEventsTest {
 

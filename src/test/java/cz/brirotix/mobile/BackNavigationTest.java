@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: back goes through the section's web history first, then through the stacked sections. */
+/** Back goes through the section's web history first, then through the stacked sections. */
 @RunWith(RobolectricTestRunner.class)
 public class BackNavigationTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubportal.StubPortalServer;
 
-/** Job 14: a calendar download is fetched with the session, parsed and offered as a calendar insert. */
+/** A calendar download is fetched with the session, parsed and offered as a calendar insert. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the card section from the server's card data, its QR detail, and the voucher screens. */
+/** The card section from the server's card data, its QR detail, and the voucher screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: a link opened in the app goes through the login screen when signed out, to its section when signed in. */
+/** A link opened in the app goes through the login screen when signed out, to its section when signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

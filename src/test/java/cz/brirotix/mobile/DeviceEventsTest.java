@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubportal.StubPortalServer;
 
-/** Job 23: queued device events are posted to the server and cleared only after its response. */
+/** Queued device events are posted to the server and cleared only after its response. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventsTest {
 

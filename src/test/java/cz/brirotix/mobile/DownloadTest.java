@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import stubportal.StubPortalServer;
 
-/** Job 13: documents and images go to DownloadManager with the session; the finished file opens. */
+/** Documents and images go to DownloadManager with the session; the finished file opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

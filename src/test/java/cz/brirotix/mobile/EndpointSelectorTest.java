@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the endpoint selector lists, adds and switches endpoints; the app then reloads from the new one. */
+/** The endpoint selector lists, adds and switches endpoints; the app then reloads from the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class EndpointSelectorTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the floating web view of an external link, its back button only with history, and close. */
+/** The floating web view of an external link, its back button only with history, and close. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWebViewTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher activity from the manifest, its version text and the permission dialog. */
+/** The launcher activity from the manifest, its version text and the permission dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

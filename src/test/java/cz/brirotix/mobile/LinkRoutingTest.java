@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 11: where each kind of link in a web section goes. */
+/** Where each kind of link in a web section goes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EngineWebView.class)
 public class LinkRoutingTest {

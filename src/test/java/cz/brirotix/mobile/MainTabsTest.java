@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: one tab per allowed menu item with its iconset icon, the middle one on the round button. */
+/** One tab per allowed menu item with its iconset icon, the middle one on the round button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: a new menu fingerprint in the user state refetches the config and rebuilds the tabs. */
+/** A new menu fingerprint in the user state refetches the config and rebuilds the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRefreshTest {
 

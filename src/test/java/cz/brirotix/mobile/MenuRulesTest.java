@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the main screen jobs: URL to menu item, counters, web history. */
+/** The rules under the main screen: URL to menu item, counters, web history. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRulesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubportal.StubPortalServer;
 
-/** Job 18: the message list, reading a message opens its action URL, deleting, and the empty view. */
+/** The message list, reading a message opens its action URL, deleting, and the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 

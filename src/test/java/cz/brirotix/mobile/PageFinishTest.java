@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 12: history and redirect bookkeeping, the user state refresh, and the offline page on load errors. */
+/** History and redirect bookkeeping, the user state refresh, and the offline page on load errors. */
 @RunWith(RobolectricTestRunner.class)
 public class PageFinishTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubportal.StubPortalServer;
 
-/** The host's part in the job tests: the stub server, the app's start and the web engine's posts. */
+/** The host's part in the tests: the stub server, the app's start and the web engine's posts. */
 public final class PortalRun {
 
     public static final StubPortalServer server;

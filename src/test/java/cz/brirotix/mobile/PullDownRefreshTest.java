@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: pulling a web section down reloads its page, except rf=1 and /sso/ pages and the login screen. */
+/** Pulling a web section down reloads its page, except rf=1 and /sso/ pages and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PullDownRefreshTest {
 

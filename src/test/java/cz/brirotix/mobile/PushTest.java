@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubportal.StubPortalServer;
 
-/** Jobs 20 and 21: a data push, its notification and its tap; pushes without an id or data; a new token. */
+/** A data push, its notification and its tap; pushes without an id or data; a new token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

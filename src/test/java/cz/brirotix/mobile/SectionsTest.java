@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: each item type opens its section; the group lists its allowed sub-items. */
+/** Each item type opens its section; the group lists its allowed sub-items. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 

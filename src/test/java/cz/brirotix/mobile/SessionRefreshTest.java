@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: an activity starting without an active session opens the refresh screen. */
+/** An activity starting without an active session opens the refresh screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRefreshTest {
 

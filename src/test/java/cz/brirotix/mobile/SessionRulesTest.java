@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the session jobs: menu filtering by groups, the groups-changed check, unsigned-state URLs and the locker. */
+/** The rules under the session: menu filtering by groups, the groups-changed check, unsigned-state URLs and the locker. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
 

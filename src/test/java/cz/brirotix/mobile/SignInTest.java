@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubportal.StubPortalServer;
 
-/** Job 4: the posted login form leads to the main screen; signing out leads back to the login screen. */
+/** The posted login form leads to the main screen; signing out leads back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: user state, then the config stored per endpoint, then the login page with the app's headers. */
+/** User state, then the config stored per endpoint, then the login page with the app's headers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupSyncTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: one top button per allowed nav item, with the counter's badge; a tap stacks its section. */
+/** One top button per allowed nav item, with the counter's badge; a tap stacks its section. */
 @RunWith(RobolectricTestRunner.class)
 public class TopButtonsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the file chooser offers camera and files; camera and microphone only for the portal's origin; the QR dialog. */
+/** The file chooser offers camera and files; camera and microphone only for the portal's origin; the QR dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadsAndPermissionsTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the web section jobs: a section's base URL, and the cookies and headers the app sends. */
+/** The rules under the web sections: a section's base URL, and the cookies and headers the app sends. */
 @RunWith(RobolectricTestRunner.class)
 public class WebRulesTest {
 
