@@ -133,10 +133,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // CLEAR_TASK drops any existing task, so tapping the notification always restarts from
             // LoadingAndLoginActivity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.putExtra("ON_NOTIFICATION_INTERACTION", true);
-            intent.putExtra("NOTIFICATION_EXTRAS_NOTIFICATIONID", notificationId);
-            intent.putExtra("NOTIFICATION_EXTRAS_ACTIONURL", actionUrl);
-            intent.putExtra("NOTIFICATION_EXTRAS_DEBUG", "Data notification received with CASE 1");
+            intent.putExtra(LoadingAndLoginActivity.ON_NOTIFICATION_INTERACTION, true);
+            intent.putExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_NOTIFICATIONID, notificationId);
+            intent.putExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_ACTIONURL, actionUrl);
+            intent.putExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_DEBUG, "Data notification received with CASE 1");
 
             // Creating a channel that already exists does not raise an error, so this runs on
             // every message. Its importance cannot be changed by later calls.
@@ -184,10 +184,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setPriority(Notification.PRIORITY_MAX);
 
             Intent resultIntent = new Intent(context, LoadingAndLoginActivity.class);
-            resultIntent.putExtra("ON_NOTIFICATION_INTERACTION", true);
-            resultIntent.putExtra("NOTIFICATION_EXTRAS_NOTIFICATIONID", notificationId);
-            resultIntent.putExtra("NOTIFICATION_EXTRAS_ACTIONURL", actionUrl);
-            resultIntent.putExtra("NOTIFICATION_EXTRAS_DEBUG", "Data notification received with CASE 2");
+            resultIntent.putExtra(LoadingAndLoginActivity.ON_NOTIFICATION_INTERACTION, true);
+            resultIntent.putExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_NOTIFICATIONID, notificationId);
+            resultIntent.putExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_ACTIONURL, actionUrl);
+            resultIntent.putExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_DEBUG, "Data notification received with CASE 2");
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(LoadingAndLoginActivity.class);

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -100,8 +101,7 @@ public class MainAndMenuActivity extends AppCompatActivity implements
 
         Log.d("EdgeToEdge", "API Level: " + Build.VERSION.SDK_INT);
 
-        // 16 = SOFT_INPUT_ADJUST_RESIZE
-        this.getWindow().setSoftInputMode(16);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.menu_tab_bar_activity);
         // Views
         topAppBar = findViewById(R.id.topAppBar);

@@ -58,7 +58,7 @@ public final class Base64AdvanceDecoder {
 
         } else {
             try {
-                byte[] decodedString2 = Base64.decode(base64String.split(",")[1], 0);
+                byte[] decodedString2 = Base64.decode(base64String.split(",")[1], Base64.DEFAULT);
                 bitmap = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
             } catch (Exception e) {
             }

@@ -61,8 +61,7 @@ public class PermissionsManager {
         }
 
         public PermissionHolder(String permission, String description) {
-            // The default group "other" is the same key as PermissionGroup.OTHER.
-            this(permission, description, "other");
+            this(permission, description, PermissionGroup.OTHER.key);
         }
     }
 
@@ -99,7 +98,7 @@ public class PermissionsManager {
         this.appPermissions.add(new PermissionHolder(android.Manifest.permission.ACCESS_WIFI_STATE, "stav WiFi", PermissionGroup.NETWORK.key));
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that it is not
         // listed, so it is never reported as missing.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.appPermissions.add(new PermissionHolder(android.Manifest.permission.POST_NOTIFICATIONS, "zobrazování upozornění", PermissionGroup.NOTIFICATIONS.key));
         }
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cz.brirotix.mobile.BuildConfig;
 import cz.brirotix.mobile.R;
 import cz.brirotix.mobile.menu.VOs.menuItem.MenuItem;
 
@@ -41,7 +42,7 @@ public class UnknownSectionFragment extends SectionFragment  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String appPackageName = "cz.brirotix.mobile";
+                final String appPackageName = BuildConfig.APPLICATION_ID;
                 // The market: scheme is resolved by whichever installed app handles ACTION_VIEW
                 // for it.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));

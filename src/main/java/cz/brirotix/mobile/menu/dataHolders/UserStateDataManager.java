@@ -11,6 +11,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
+import cz.brirotix.mobile.MyFirebaseMessagingService;
 import cz.brirotix.mobile.R;
 import cz.brirotix.mobile.activities.LoadingAndLoginActivity;
 import cz.brirotix.mobile.apiServiceClasses.EUCApi;
@@ -246,7 +247,7 @@ public class UserStateDataManager {
     private void updateAppBadge(UserStateData usd) {
         Log.d(this.getClass().getSimpleName(), "TEST BADGE : "+usd.messageCenter.count);
 
-        new NotificationCompat.Builder(App.getInstance().getApplicationContext(),"MOJE_EUC_NOTIFICATION_CHANNEL_ID")
+        new NotificationCompat.Builder(App.getInstance().getApplicationContext(), MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID)
                 .setContentTitle("New Messages")
                 .setContentText("You've received "+usd.messageCenter.count+" unreaded messages.")
                 .setSmallIcon(R.mipmap.ic_stat_euc)

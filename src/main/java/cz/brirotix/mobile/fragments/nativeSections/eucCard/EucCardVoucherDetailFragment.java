@@ -78,8 +78,8 @@ public class EucCardVoucherDetailFragment extends SectionFragment {
         voucherBenefitTextView = view.findViewById(R.id.voucherBenefitTextView);
         supportMailContactTextView = view.findViewById(R.id.supportMailContactTextView);
 
-        // Only the address part is coloured; flag 0 is HtmlCompat's legacy mode.
-        supportMailContactTextView.setText(HtmlCompat.fromHtml("V případě dotazu nebo jakékoliv připomínky nás neváhejte kontaktovat na <font color=#0672b8>kontakt@support.example</font>", 0));
+        // Only the address part is coloured.
+        supportMailContactTextView.setText(HtmlCompat.fromHtml("V případě dotazu nebo jakékoliv připomínky nás neváhejte kontaktovat na <font color=#0672b8>kontakt@support.example</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // A completed tap opens the mail app.
         supportMailContactTextView.setOnClickListener(new View.OnClickListener() {
