@@ -233,7 +233,7 @@ public class LoadingAndLoginActivity extends AppCompatActivity implements Permis
             // Kontrolujeme, zda user odmítl nějaké oprávnění
             boolean permissionDenied = false;
             for (int result : grantResults) {
-                if (result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     permissionDenied = true;
                     break;
                 }
@@ -487,7 +487,7 @@ public class LoadingAndLoginActivity extends AppCompatActivity implements Permis
                 "[AMA TEST] [NOTIFICATION] Checking notification action URL");
 
         if (getIntent().getBooleanExtra(LoadingAndLoginActivity.ON_NOTIFICATION_INTERACTION, false)) {
-            int notificationID = new Integer(getIntent().getStringExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_NOTIFICATIONID));
+            int notificationID = Integer.parseInt(getIntent().getStringExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_NOTIFICATIONID));
             String actionUrl = getIntent().getStringExtra(LoadingAndLoginActivity.NOTIFICATION_EXTRAS_ACTIONURL);
 
             // log eventu do deviceEventsManageru

@@ -258,8 +258,8 @@ public class MainAndMenuActivity extends AppCompatActivity implements
 
             View menuItemActionView = androidNavMenuItem.getActionView();
 
-            AppCompatImageView itemIcon = (AppCompatImageView) menuItemActionView.findViewById(R.id.navBarIconImageView);
-            TextView itemButtonBadge = (TextView) menuItemActionView.findViewById(R.id.navBarBadgeTextView);
+            AppCompatImageView itemIcon = menuItemActionView.findViewById(R.id.navBarIconImageView);
+            TextView itemButtonBadge = menuItemActionView.findViewById(R.id.navBarBadgeTextView);
 
             // An item with a custom action view gets its clicks on the view, not through the menu.
             // So the click is forwarded to onOptionsItemSelected here.
@@ -294,8 +294,8 @@ public class MainAndMenuActivity extends AppCompatActivity implements
         for (int i = 0; i < navActionViews.size(); i++) {
             MenuItem vo = navMenuItems.get(i);
             View menuItemActionView =  navActionViews.get(i);
-            AppCompatImageView itemIcon = (AppCompatImageView) menuItemActionView.findViewById(R.id.navBarIconImageView);
-            TextView itemButtonBadge = (TextView) menuItemActionView.findViewById(R.id.navBarBadgeTextView);
+            AppCompatImageView itemIcon = menuItemActionView.findViewById(R.id.navBarIconImageView);
+            TextView itemButtonBadge = menuItemActionView.findViewById(R.id.navBarBadgeTextView);
 
             updateVisibilityNavMenuItem(itemIcon, itemButtonBadge, vo);
 

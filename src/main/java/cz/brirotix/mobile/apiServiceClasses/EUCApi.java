@@ -399,8 +399,7 @@ public class EUCApi {
         public void uploadDeviceEvents(){
             if (UserStateDataManager.getInstance().isSessionActive() == false){//pumpa nefunguje, cekame na aktivaci session
                 Log.e(getClass().getSimpleName(),"[APP SESSION | active : " + UserStateDataManager.getInstance().isSessionActive() + "] EUCApi : uploadEvents ... cancel... session is not active (not refreshed)");
-                Handler deviceasyncCaller = this.uploadEventsAsyncCaller;
-                if (deviceasyncCaller == null){
+                if (this.uploadEventsAsyncCaller == null){
                     this.uploadEventsAsyncCaller = new Handler();
                     this.uploadEventsAsyncCaller.postDelayed(new Runnable() {
                         @Override

@@ -149,7 +149,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         Log.d(this.getClass().getSimpleName(),"[APP SESSION | active : "+
-                UserStateDataManager.getInstance().isSessionActive()+"] [ACTIVITY] created : "+activity.getClass().getSimpleName().toString());
+                UserStateDataManager.getInstance().isSessionActive()+"] [ACTIVITY] created : "+activity.getClass().getSimpleName());
     }
 
     @Override
@@ -182,7 +182,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         Log.d(this.getClass().getSimpleName(),"[APP SESSION | active : "+
-                UserStateDataManager.getInstance().isSessionActive()+"] [ACTIVITY] SaveInstanceState() : "+activity.getClass().getSimpleName().toString());
+                UserStateDataManager.getInstance().isSessionActive()+"] [ACTIVITY] SaveInstanceState() : "+activity.getClass().getSimpleName());
 
     }
 
@@ -198,7 +198,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
 
             Log.i(this.getClass().getSimpleName(), "[APP SESSION | active : " +
-                    UserStateDataManager.getInstance().isSessionActive() + "] [ACTIVITY] started : " + activity.getClass().getSimpleName().toString());
+                    UserStateDataManager.getInstance().isSessionActive() + "] [ACTIVITY] started : " + activity.getClass().getSimpleName());
 
 
         if (!sessionWasActive){
@@ -237,7 +237,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void onActivityStopped(Activity activity) {
         Log.d(this.getClass().getSimpleName(),"[APP SESSION | active : "+
-                UserStateDataManager.getInstance().isSessionActive()+"] [ACTIVITY] Stopped() : "+activity.getClass().getSimpleName().toString());
+                UserStateDataManager.getInstance().isSessionActive()+"] [ACTIVITY] Stopped() : "+activity.getClass().getSimpleName());
 
         // invalidate the session when the login screen stops without a signed-in user,
         // or the main screen stops with a signed-in user while no refresh is running
@@ -246,7 +246,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                         (UserStateDataManager.getInstance().isUserSignedIn()) &&
                         (!refreshingSessionStarted) )){
             Log.d(this.getClass().getSimpleName(),"[APP SESSION | active : "+
-                    UserStateDataManager.getInstance().isSessionActive()+"] [ACTIVITY] Stopped() INVALIDATION SESSION ... "+activity.getClass().getSimpleName().toString());
+                    UserStateDataManager.getInstance().isSessionActive()+"] [ACTIVITY] Stopped() INVALIDATION SESSION ... "+activity.getClass().getSimpleName());
             UserStateDataManager.getInstance().inactivateSession();
         }
         // Cleared only after the invalidation check. Launching the refresh screen stops

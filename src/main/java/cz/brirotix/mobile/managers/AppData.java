@@ -178,7 +178,7 @@ public class AppData {
         Context appCxt = App.getInstance().getApplicationContext();
         // From API 26, notifications count as enabled only if the app-level switch is on and no
         // channel is set to IMPORTANCE_NONE. A single blocked channel reports "disabled".
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationManager notificationManager = (NotificationManager) appCxt.getSystemService(Context.NOTIFICATION_SERVICE);
 

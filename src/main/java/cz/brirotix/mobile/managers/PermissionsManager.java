@@ -152,7 +152,7 @@ public class PermissionsManager {
                 Log.e(this.getClass().getSimpleName(), "PERMISSION ERROR ::: nepovolene opravneni "+p.permission);
                 unactivePermissions.add(p);
             }else {
-                Log.i(this.getClass().getSimpleName(), "PERMISSION CHECK OK ::: "+p.permission.toString());
+                Log.i(this.getClass().getSimpleName(), "PERMISSION CHECK OK ::: "+p.permission);
             }
         }
 

@@ -73,10 +73,10 @@ public class EndpointsAdapter implements ListAdapter {
 
         view = layoutInflater.inflate(R.layout.endpoint_list_item_view, viewGroup, false);
 
-        TextView endpointNameTextView = (TextView) view.findViewById(R.id.endpointNameTextView);
-        TextView endpointUrlTextView = (TextView) view.findViewById(R.id.endpointUrlTextView);
-        ImageView btnCloseImageView = (ImageView) view.findViewById(R.id.btnCloseImageView);
-        View roundedContainer = (View) view.findViewById(R.id.roundedContainer);
+        TextView endpointNameTextView = view.findViewById(R.id.endpointNameTextView);
+        TextView endpointUrlTextView = view.findViewById(R.id.endpointUrlTextView);
+        ImageView btnCloseImageView = view.findViewById(R.id.btnCloseImageView);
+        View roundedContainer = view.findViewById(R.id.roundedContainer);
 
         btnCloseImageView.setEnabled(endpoint.endpointType != Endpoint.EndpointType.DEFAULT);
         btnCloseImageView.setVisibility((endpoint.endpointType == Endpoint.EndpointType.DEFAULT ? View.GONE : View.VISIBLE));

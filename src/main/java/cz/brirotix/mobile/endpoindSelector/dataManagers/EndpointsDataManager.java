@@ -92,8 +92,7 @@ public class EndpointsDataManager {
 
     public String getEndpointDomain() {
         try {
-            String domain = Uri.parse(this.getEndpointUrl()).getHost();
-            return domain;
+            return Uri.parse(this.getEndpointUrl()).getHost();
         } catch (Exception e) {
             return null;
         }

@@ -79,11 +79,11 @@ public class FloatingWebView extends BottomSheetDialogFragment implements View.O
                 BottomSheetBehavior.from(bottomSheetInternal).setDraggable(false);
             }
         });
-        this.btnHistoryImageView = (ImageView) this.view.findViewById(R.id.btnHistoryImageView);
+        this.btnHistoryImageView = this.view.findViewById(R.id.btnHistoryImageView);
         this.btnHistoryImageView.setOnClickListener(this);
-        ImageView btnCloseImageView = (ImageView) this.view.findViewById(R.id.btnCloseImageView);
+        ImageView btnCloseImageView = this.view.findViewById(R.id.btnCloseImageView);
         btnCloseImageView.setOnClickListener(this);
-        TextView dialogTitle = (TextView) this.view.findViewById(R.id.floatingWindowTitleTextView);
+        TextView dialogTitle = this.view.findViewById(R.id.floatingWindowTitleTextView);
         // Falls back to the default title when there is no item or the item has no name.
         dialogTitle.setText((FloatingWebView.menuItem != null && FloatingWebView.menuItem.name != null) ? FloatingWebView.menuItem.name : "Prohlížeč");
         webViewFragment =  WebViewFragment.newInstance(FloatingWebView.menuItem);

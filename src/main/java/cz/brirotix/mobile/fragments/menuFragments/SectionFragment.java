@@ -74,7 +74,7 @@ public class SectionFragment extends Fragment {
                     SectionDeepLinkManager.getInstance().clean();
                     WebViewFragment webViewFragment = (WebViewFragment) this;
                     webViewFragment.webViewHistoryManager.addHistoryUrl(webViewFragment.getSectionBaseUrl(), "section fragment add before loadUrl");
-                    ((WebViewFragment) this).loadUrl(dlh.targetUrl, "#1-zanoreniNaUrl");
+                    webViewFragment.loadUrl(dlh.targetUrl, "#1-zanoreniNaUrl");
                 }
                 else
                 if (!dlh.menuItem.uid.equals(this.menuItem.uid) && dlh.menuItem.type == ItemType.EXTLINK ) {

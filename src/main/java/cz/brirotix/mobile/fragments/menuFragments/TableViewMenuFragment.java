@@ -56,8 +56,8 @@ public class TableViewMenuFragment extends SectionFragment implements AdapterVie
         menuListView.setAdapter(menuListAdapter);
 
         ViewGroup footerView  = (ViewGroup) getLayoutInflater().inflate(R.layout.euc_support_list_view_footer, menuListView, false);
-        TextView messageTextView  = (TextView) footerView.findViewById(R.id.messageTextView);
-        TextView appVersionTextView  = (TextView) footerView.findViewById(R.id.appVersionTextView);
+        TextView messageTextView  = footerView.findViewById(R.id.messageTextView);
+        TextView appVersionTextView  = footerView.findViewById(R.id.appVersionTextView);
         messageTextView.setText(HtmlCompat.fromHtml( "V případě dotazu nebo jakékoliv připomínky nás neváhejte kontaktovat na <font color=#0672b8>support@company.example</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
         // A tap opens the mail app. When no app handles mailto, a toast is shown instead.
         messageTextView.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class TableViewMenuFragment extends SectionFragment implements AdapterVie
             View roundedBackground =  convertView.findViewById(R.id.roundedBackground);
             // the description view may be missing in the inflated layout
             try{
-                TextView menuItemDescription = (TextView) convertView.findViewById(R.id.menuItemDescription);
+                TextView menuItemDescription = convertView.findViewById(R.id.menuItemDescription);
                 menuItemDescription .setText(mi.desc);
             }catch (Exception e) {}
             // The icon name is resolved by reflection on R.drawable; see getResId.

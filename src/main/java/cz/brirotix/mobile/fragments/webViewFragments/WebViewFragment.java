@@ -735,7 +735,7 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
         // POST requests are left to the default handling
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (request.getMethod().toString().equals("POST")) {
+            if (request.getMethod().equals("POST")) {
                 Log.d(getLogTag(), "[LIFECYCLE] >>> shouldOverrideUrlLoading(WebView view, WebResourceRequest request) #2A .. isForMainFrame : " + request.isForMainFrame() + " | method : " + request.getMethod() + " ... url : " + request.getUrl().toString());
                 Log.d(getLogTag(), "[LIFECYCLE] [REDIRECT TEST] !!!!!!!!!A!!!!!!!!!! shouldOverrideUrlLoading redirect : " + request.isRedirect() + " | " + request.getUrl().toString());
 
@@ -770,11 +770,10 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
             // uzivatel kliknul na email
             else if (url.startsWith("mailto:")) {
                 Log.d(getLogTag(), "IDENTIFIKOVAN EMAIL " + url);
-                String url_email = url.toString();
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                Log.d(getLogTag(), "Pozadavek zaslani emailu na : " + url_email);
+                Log.d(getLogTag(), "Pozadavek zaslani emailu na : " + url);
 
-                intent.setData(Uri.parse(url_email));
+                intent.setData(Uri.parse(url));
 
                 startActivity(Intent.createChooser(intent, "Odesla email"));
             }
@@ -855,7 +854,7 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
                 requiredRefresh = false;
                 Log.d(getLogTag(),"[REQUIRED REFRESH] updateRequiredRefresh to false when url is for unsigned state ... url : " + url);
             } else {
-                requiredRefresh = new Boolean(url == null || !(url.contains("rf=1") || url.contains("/sso/")));
+                requiredRefresh = url == null || !(url.contains("rf=1") || url.contains("/sso/"));
                 Log.d(getLogTag(),"[REQUIRED REFRESH] updateRequiredRefresh to " + requiredRefresh + " ... url : " + url);
             }
         }
@@ -1101,7 +1100,7 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
         @Override
         public void onDownloadStart(final String url, String userAgent, String contentDisposition, final String mimetype, long contentLength) {
             // Check permissions
-            if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) &&
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) &&
                     (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
                 // Permissions to access storage not granted, ask user for allowance
                 Log.d(logTag, "[DownloadListener] PERMISSIONS NEEDED !!! ");

@@ -317,7 +317,7 @@ public class UserStateDataManager {
 
         // Substring match, so any url containing a listed prefix counts as unsigned.
         for(String ignore_url:unsignedStateURLs){
-            if(url.toString().contains(ignore_url.toString())){
+            if(url.contains(ignore_url)){
                 Log.d(this.getClass().getSimpleName(), "[APP START] ... test zda je url : "+url+" pro neprihlaseny stav .. shoda s url : "+ignore_url+" | ignored : true");
                 return true;
             }
