@@ -77,14 +77,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        Log.d(getClass().getSimpleName(), "PnToken ... new FCM token - " + s);
+    public void onNewToken(@NonNull String token) {
+        Log.d(getClass().getSimpleName(), "PnToken ... new FCM token - " + token);
         // The token is stored before the event is posted, so subscribers that read AppData already
         // see the new value.
-        AppData.getInstance().setPnToken(s);
+        AppData.getInstance().setPnToken(token);
 
-        EventBus.getDefault().post(new OnPnTokenEvent(s));
-        super.onNewToken(s);
+        EventBus.getDefault().post(new OnPnTokenEvent(token));
+        super.onNewToken(token);
     }
 
     @Override

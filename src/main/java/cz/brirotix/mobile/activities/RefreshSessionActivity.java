@@ -130,7 +130,7 @@ public class RefreshSessionActivity extends Activity {
         }
     }
 
-    private Runnable closeActivity(){
+    private void closeActivity(){
         Log.d(this.getClass().getSimpleName(),"[APP SESSION | active : "+
                 UserStateDataManager.getInstance().isSessionActive()+"] closing refresh activity after refresh session");
 
@@ -139,7 +139,6 @@ public class RefreshSessionActivity extends Activity {
         }catch (Exception e){
 
         }
-        return null;
     }
 
     @Override

@@ -315,8 +315,8 @@ public class EUCApi {
             }
             Log.d(getClass().getSimpleName(), "[APP SESSION | active : " + UserStateDataManager.getInstance().isSessionActive() + "] EUCApi : messageCenter:delete ... continue... session is active");
             Log.d(getClass().getSimpleName(), "EUCApi : messageCenterData_DELETE");
-            ApiRequest messageCenterReadDataRequest = new ApiRequest(requestUrl, "MessageCenterApi::delete::id:"+message.uid);
-            new ApiExecutor().executeAsync(messageCenterReadDataRequest, new ApiExecutor.Callback<ApiResponse>() {
+            ApiRequest messageCenterDeleteDataRequest = new ApiRequest(requestUrl, "MessageCenterApi::delete::id:"+message.uid);
+            new ApiExecutor().executeAsync(messageCenterDeleteDataRequest, new ApiExecutor.Callback<ApiResponse>() {
                 @Override
                 public void onResponse(ApiResponse response) {
                     Log.d(getClass().getSimpleName(), "EUCApi : response ::: [" + requestUrl + "] : " + response.toString());

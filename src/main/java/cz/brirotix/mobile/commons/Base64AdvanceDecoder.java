@@ -58,8 +58,8 @@ public final class Base64AdvanceDecoder {
 
         } else {
             try {
-                byte[] decodedString2 = Base64.decode(base64String.split(",")[1], Base64.DEFAULT);
-                bitmap = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
+                byte[] decodedString = Base64.decode(base64String.split(",")[1], Base64.DEFAULT);
+                bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             } catch (Exception e) {
             }
         }

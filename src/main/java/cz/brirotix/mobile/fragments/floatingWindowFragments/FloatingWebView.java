@@ -40,9 +40,9 @@ public class FloatingWebView extends BottomSheetDialogFragment implements View.O
     
     ImageView btnHistoryImageView;
     public static FloatingWebView newInstance(MenuItem menuItem) {
-        FloatingWebView view = new FloatingWebView();
+        FloatingWebView floatingWebView = new FloatingWebView();
         FloatingWebView.menuItem = menuItem;
-        return view;
+        return floatingWebView;
     }
     
     public void onCreate(Bundle savedInstanceState) {

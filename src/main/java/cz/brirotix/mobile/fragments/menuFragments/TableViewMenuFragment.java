@@ -66,7 +66,7 @@ public class TableViewMenuFragment extends SectionFragment implements AdapterVie
                 intent.setData(Uri.parse("mailto:support@company.example"));
                 try{
                     startActivity(intent);
-                }catch (ActivityNotFoundException e2){
+                }catch (ActivityNotFoundException e){
                     Toast.makeText(getActivity(),"Nepodařilo se otevřít emailového klienta.", Toast.LENGTH_SHORT).show();
                 }
             }
