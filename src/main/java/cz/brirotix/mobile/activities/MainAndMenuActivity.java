@@ -401,10 +401,8 @@ public class MainAndMenuActivity extends AppCompatActivity implements
             // Middle button visibility recognition
             Drawable middleButtonDrawable;
             // The middle button shows its selected background when the selected tab is the one
-            // generateMenuTabs puts on it: id 2 with five or more tabs, id 1 with three.
-            int selectedTabId = bottomNavigationView.getSelectedItemId();
-            int tabCount = bottomNavigationView.getMenu().size();
-            boolean middleAsSelected = ((selectedTabId == 2) && tabCount >= 5) || ((selectedTabId == 1) && tabCount == 3);
+            // generateMenuTabs puts on it.
+            boolean middleAsSelected = isMiddleTab(bottomNavigationView.getSelectedItemId(), bottomNavigationView.getMenu().size());
 
             if (middleAsSelected) {
                 middleButtonDrawable = getDrawable(R.drawable.middle_button_layout_selected);
@@ -607,7 +605,7 @@ public class MainAndMenuActivity extends AppCompatActivity implements
                 Integer navId = menuItems.indexOf(item);
 
                 // prostredni polozka ma ikonu na middleButton
-                if (((navId == 2) && menuItems.size() >= 5) || ((navId == 1) && menuItems.size() == 3)) {
+                if (isMiddleTab(navId, menuItems.size())) {
 
                     android.view.MenuItem middleMenuItem = bottomNavigationViewMenu.add(Menu.NONE, navId, Menu.NONE, item.name);
                     middleMenuItem.setIcon(null);
@@ -644,6 +642,13 @@ public class MainAndMenuActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * The tab whose icon sits on the middle button: id 2 with five or more tabs, id 1 with three.
+     */
+    private boolean isMiddleTab(int tabId, int tabCount) {
+        return ((tabId == 2) && tabCount >= 5) || ((tabId == 1) && tabCount == 3);
     }
 
     @Override

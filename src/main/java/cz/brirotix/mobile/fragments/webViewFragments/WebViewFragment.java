@@ -1283,14 +1283,13 @@ public class WebViewFragment extends SectionFragment implements SwipeRefreshLayo
                 while((readsize = bis.read(data, 0, data.length)) != -1) {
                     bos.write(data, 0, readsize);
                 }
-                urlConnection.disconnect(); // Close connection
 
                 calEventStr = new String(bos.toByteArray());
             } catch (Exception e){
                 e.printStackTrace();
             } finally {
                 if (urlConnection != null) {
-                    urlConnection.disconnect(); // also closes the streams when reading failed
+                    urlConnection.disconnect(); // Close connection, also when reading failed
                 }
             }
             return calEventStr;
