@@ -1,6 +1,7 @@
 package cz.brirotix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,8 @@ public class PushTest {
 
         MainAndMenuActivity mainScreen = tap(notification);
         PortalRun.await(() -> actionUrl.equals(PortalRun.lastLoadedUrl(PortalRun.webSection(mainScreen, R.id.sectionContainer))));
-        PortalRun.await(() -> uploaded(session, "NOTIFICATION_INTERACTION"));
+        PortalRun.await(() -> uploaded(session, "NOTIFICATION_INTERACTION") && DeviceEventsManager.getInstance().deviceEventsHolder.deviceEvents.isEmpty());
+        assertNull("the upload's answer starts no second main screen", PortalRun.nextStartedActivity());
         assertTrue(session.deviceEvents.toString().contains(actionUrl));
 
         // a native section is shown once: a later start from a notification without a URL opens the first tab

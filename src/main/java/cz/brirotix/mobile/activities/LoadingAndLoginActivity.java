@@ -669,8 +669,8 @@ public class LoadingAndLoginActivity extends AppCompatActivity implements Permis
                     this.goToSignedInState("startApp:endOfFunction");
                 } else {
                     this.webViewFragmentContainer.setVisibility(View.VISIBLE);
+                    this.startAppRUNNING = false;
                 }
-                this.startAppRUNNING = false;
                 return;
             } else {
                 Log.e(this.getClass().getSimpleName(), "[AMA TEST] [APP START : "+caller+"] [SHOW LOGIN] nic neproslo... activeSession : "+UserStateDataManager.getInstance().isSessionActive()+" | signedIn : "+UserStateDataManager.getInstance().isUserSignedIn()+" | notificationChecked : " + notificationsCHECKED + " | branchCHECKED : " + branchCHECKED + " | webViewFragment != null : " + (this.webViewFragment != null));
